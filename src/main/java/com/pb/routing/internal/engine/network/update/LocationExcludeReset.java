@@ -1,0 +1,23 @@
+package com.pb.routing.internal.engine.network.update;
+
+import com.pb.routing.internal.engine.util.Location;
+
+/**
+ * Update the router network to reset the exclusion of a given location.
+ */
+public final class LocationExcludeReset extends Update {
+
+    private final Location m_location;
+
+    public LocationExcludeReset(Location location) {
+        // The byte passed to super is this update's type code, distinct from the other location
+        // updates.
+        super((byte) 15);
+        m_location = location;
+    }
+
+    public Location getLocation() {
+        return m_location;
+    }
+
+}

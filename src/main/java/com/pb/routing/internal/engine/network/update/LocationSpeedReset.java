@@ -1,0 +1,22 @@
+package com.pb.routing.internal.engine.network.update;
+
+import com.pb.routing.internal.engine.util.Location;
+
+/**
+ * Update the router network to reset the speed at the given location.
+ */
+public final class LocationSpeedReset extends Update {
+
+    private final Location m_location;
+
+    public LocationSpeedReset(Location location) {
+        // The byte passed to super is this update's type code, distinct from the other location
+        // updates.
+        super( (byte) 14 );
+        m_location = location;
+    }
+
+    public Location getLocation() {
+        return m_location;
+    }
+}
