@@ -1,0 +1,20 @@
+package com.pb.routing.internal.update;
+
+import com.mapinfo.midev.geometry.DirectPosition;
+
+import static com.pb.routing.internal.engine.network.update.Update.RESET_TYPE_LOCATION_EXCLUDE;
+
+/**
+ * Undoes the exclusion of the segments at a point.
+ */
+public class PointExcludeReset extends PointUpdate {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * @param point the point
+     */
+    public PointExcludeReset(DirectPosition point) {
+        super(RESET_TYPE_LOCATION_EXCLUDE, point);
+    }
+}
