@@ -52,6 +52,27 @@ public class DirectPosition implements java.io.Serializable {
         m_m = m;
     }
 
+    /**
+     * @param x the X ordinate
+     * @param y the Y ordinate
+     * @param z the Z ordinate
+     */
+    public DirectPosition(double x, double y, double z) {
+        this(x, y, z, null);
+    }
+
+    /**
+     * Takes the ordinates and measure of another position.
+     *
+     * @param p the other position
+     */
+    public void setLocation(DirectPosition p) {
+        m_x = p.m_x;
+        m_y = p.m_y;
+        m_z = p.m_z;
+        m_m = p.m_m;
+    }
+
     /** @return the X ordinate */
     public double getX() {
         return m_x;

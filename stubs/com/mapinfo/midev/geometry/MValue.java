@@ -21,7 +21,7 @@ public class MValue implements java.io.Serializable {
     }
 
     /** @return the measure */
-    public double getValue() {
+    public double getDouble() {
         return m_value;
     }
 

@@ -64,6 +64,16 @@ public enum RoadType {
         return m_key;
     }
 
+    /** @return whether this is a primary highway type */
+    public boolean isRoadTypePrimaryHighway() {
+        return name().startsWith("PRIMARY_HIGHWAY");
+    }
+
+    /** @return whether this is a ramp type */
+    public boolean isRoadTypeRamp() {
+        return name().startsWith("RAMP");
+    }
+
     /**
      * @param key a byte key stored in the network data
      * @return the road type with that key

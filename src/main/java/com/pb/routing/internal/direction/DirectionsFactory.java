@@ -49,7 +49,7 @@ public class DirectionsFactory {
 
   private DirectionsGeneratorDescriptor[] m_generatorDescriptors;
   /**
-   * Maps each descriptor's toString to its template generator; getGenerator copies the template
+   * Maps each descriptor's name to its template generator; getGenerator copies the template
    * and never returns it.
    */
   private Map m_generatorMap;
@@ -64,7 +64,7 @@ public class DirectionsFactory {
       for (int n = 0; n < m_generatorDescriptors.length; n++) {
         // If two descriptors share a name, the one later in the registry replaces the earlier in
         // the map, but both stay in the array for locale matching.
-        m_generatorMap.put(m_generatorDescriptors[n].toString(), m_generatorDescriptors[n].getGenerator());
+        m_generatorMap.put(m_generatorDescriptors[n].getName(), m_generatorDescriptors[n].getGenerator());
       }
     }
   }
