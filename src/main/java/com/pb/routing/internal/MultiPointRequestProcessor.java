@@ -68,9 +68,9 @@ final class MultiPointRequestProcessor extends BaseProcessor {
 		throws RoutingException {
 		
 		// determine if startPoint, endPoint and all intermediate points are equal
-		boolean allRoutePointIdentical = true;
-		// With no intermediate points the loop never runs and the flag stays true, so a plain
-		// start-to-end request takes the single point branch without asking the engine.
+		// The flag starts from the start and end points, so with no intermediate points only a
+		// request whose start equals its end takes the single point branch.
+		boolean allRoutePointIdentical = startPoint.equals(endPoint);
 		for (IntermediatePoint intermediatePoint : intermediatePoints) {
 			// A point counts as identical only if it equals both the start and the end; the first
 			// that differs ends the check.

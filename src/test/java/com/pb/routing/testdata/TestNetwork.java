@@ -1,6 +1,8 @@
 package com.pb.routing.testdata;
 
 import com.pb.routing.common.RoadType;
+import com.pb.routing.internal.RJSInstance;
+import com.pb.routing.internal.RJSInstanceImpl;
 import com.pb.routing.internal.engine.util.Coord;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * Writes a road-network data set for tests, in the layout that {@code FileDataProvider} reads:
@@ -180,6 +183,24 @@ public final class TestNetwork {
         try (OutputStream os = new FileOutputStream(file)) {
             os.write(data);
         }
+    }
+
+    /**
+     * Writes the grid to a directory and starts an instance on it.
+     *
+     * @param dir the data set directory
+     * @param properties further start properties, as name, value pairs
+     * @return the instance
+     * @throws Exception if the data cannot be written or the instance cannot start
+     */
+    public static RJSInstance startOnGrid(File dir, String... properties) throws Exception {
+        write(dir, grid());
+        Properties props = new Properties();
+        props.setProperty("datasetList", dir.getPath());
+        for (int i = 0; i < properties.length; i += 2) {
+            props.setProperty(properties[i], properties[i + 1]);
+        }
+        return RJSInstanceImpl.getInstance(props);
     }
 
     /**
