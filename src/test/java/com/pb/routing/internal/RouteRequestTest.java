@@ -119,6 +119,7 @@ class RouteRequestTest {
             RoutingException e = assertThrows(RoutingException.class, () -> instance.processRouteRequest(
                     new RouteRequest(new DirectPosition(10.001, 50.0), new DirectPosition(10.005, 50.0))));
             assertEquals(6002, e.getCode());
+            assertEquals("No route could be found from (10.001,50.0) to (10.005,50.0).", e.getMessage());
         } finally {
             instance.destroy();
         }

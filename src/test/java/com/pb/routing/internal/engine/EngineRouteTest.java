@@ -23,6 +23,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class EngineRouteTest {
 
@@ -94,5 +95,6 @@ class EngineRouteTest {
     void pointFarFromAnyStreetFails() {
         InvalidInputException e = assertThrows(InvalidInputException.class, () -> route(20.0, 10.0, 10.001, 50.0));
         assertEquals(51004, e.getCode());
+        assertTrue(e.getMessage().endsWith("is outside the data."));
     }
 }
