@@ -12,8 +12,6 @@ public final class AngularUnit implements java.io.Serializable {
 
     /** Degree. */
     public static final AngularUnit DEGREE = new AngularUnit("deg", Math.PI / 180.0);
-    /** Radian. */
-    public static final AngularUnit RADIAN = new AngularUnit("rad", 1.0);
 
     private final String m_name;
     private final double m_radians;
@@ -41,6 +39,6 @@ public final class AngularUnit implements java.io.Serializable {
     }
 
     private Object readResolve() {
-        return DEGREE.m_name.equals(m_name) ? DEGREE : RADIAN;
+        return DEGREE;
     }
 }

@@ -11,8 +11,6 @@ public final class TimeUnit implements java.io.Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /** Millisecond. */
-    public static final TimeUnit MILLISECOND = new TimeUnit("ms", 0.001);
     /** Second. */
     public static final TimeUnit SECOND = new TimeUnit("s", 1.0);
     /** Minute. */
@@ -51,7 +49,7 @@ public final class TimeUnit implements java.io.Serializable {
     }
 
     private Object readResolve() {
-        for (TimeUnit u : new TimeUnit[] {MILLISECOND, SECOND, MINUTE, HOUR}) {
+        for (TimeUnit u : new TimeUnit[] {SECOND, MINUTE, HOUR}) {
             if (u.m_name.equals(m_name)) {
                 return u;
             }

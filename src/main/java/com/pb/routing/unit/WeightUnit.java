@@ -7,9 +7,7 @@ public enum WeightUnit {
     /** Kilogram. */
     KILOGRAM(1.0),
     /** Avoirdupois pound. */
-    POUND(0.45359237),
-    /** Metric tonne. */
-    TONNE(1000.0);
+    POUND(0.45359237);
 
     private final double m_kilograms;
 
