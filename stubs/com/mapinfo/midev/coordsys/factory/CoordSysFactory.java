@@ -1,6 +1,7 @@
 /*
  * Stand-in for the geometry library's coordinate system factory, which is not served: it knows
- * a few EPSG codes by name and refuses any other.
+ * a few longitude/latitude EPSG codes by name and refuses any other, projected ones included,
+ * since nothing here projects coordinates.
  */
 package com.mapinfo.midev.coordsys.factory;
 
@@ -18,8 +19,8 @@ public final class CoordSysFactory {
 
     private static final CoordSysFactory DEFAULT = new CoordSysFactory();
 
-    /** EPSG codes known here: WGS 84, NAD 83, ETRS 89 and Web Mercator. */
-    private static final List<String> KNOWN = Arrays.asList("EPSG:4326", "EPSG:4269", "EPSG:4258", "EPSG:3857");
+    /** EPSG codes known here, all longitude/latitude: WGS 84, NAD 83 and ETRS 89. */
+    private static final List<String> KNOWN = Arrays.asList("EPSG:4326", "EPSG:4269", "EPSG:4258");
 
     private CoordSysFactory() {
     }

@@ -3,6 +3,7 @@ package com.pb.routing.internal;
 import com.mapinfo.midev.geometry.DirectPosition;
 import com.mapinfo.midev.unit.LinearUnit;
 import com.mapinfo.midev.unit.TimeUnit;
+import com.pb.routing.common.RoadType;
 import com.pb.routing.exceptions.RoutingException;
 import com.pb.routing.internal.request.IsoRequest;
 import com.pb.routing.internal.response.iso.IsoDefinition;
@@ -97,6 +98,31 @@ class IsoRequestTest {
         IsoResult[] start = iso(new IsoDefinition(CENTRE, new int[] {20, 40}, TimeUnit.SECOND), 1);
         assertEquals(2, start.length);
         assertEquals(new Coordinate(10.002, 50.002), ((IsoNodeResult) start[1]).getNodes().getGeometry().getCoordinate());
+    }
+
+    @Test
+    void loopPolygonCoversTheFarCornerAndHasItsHoleOnlyWhenAsked(@TempDir File dir) throws Exception {
+        // A square loop about 1.4 km a side: its top corners are reached in 144 s and 286 s.
+        RJSInstance instance = TestNetwork.start(dir, Arrays.asList(
+                TestNetwork.street("South", RoadType.NORMAL_ROAD, 36, false, 10.0, 50.0, 10.02, 50.0),
+                TestNetwork.street("East", RoadType.NORMAL_ROAD, 36, false, 10.02, 50.0, 10.02, 50.013),
+                TestNetwork.street("North", RoadType.NORMAL_ROAD, 36, false, 10.02, 50.013, 10.0, 50.013),
+                TestNetwork.street("West", RoadType.NORMAL_ROAD, 36, false, 10.0, 50.013, 10.0, 50.0)));
+        try {
+            for (boolean holes : new boolean[] {false, true}) {
+                IsoRequest request = new IsoRequest(new IsoDefinition[] {
+                    new IsoDefinition(new DirectPosition(10.0, 50.0), new int[] {5}, TimeUnit.MINUTE)});
+                request.getPreferences().setResultType(0);
+                request.getPreferences().setSimplificationFactor(0);
+                request.getPreferences().setReturnHoles(holes);
+                IsoResult result = instance.processIsoRequest(request).getIsoResults()[0];
+                assertTrue(contains(result, 10.02, 50.013));
+                assertTrue(contains(result, 10.01, 50.013));
+                assertEquals(!holes, contains(result, 10.01, 50.0065));
+            }
+        } finally {
+            instance.destroy();
+        }
     }
 
     @Test

@@ -92,10 +92,7 @@ class MatrixRouteRequestTest {
                 TestNetwork.street("Fast", RoadType.NORMAL_ROAD, 100, false, 10.0, 50.0, 10.0, 50.002),
                 TestNetwork.street("Fast", RoadType.NORMAL_ROAD, 100, false, 10.0, 50.002, 10.01, 50.002),
                 TestNetwork.street("Fast", RoadType.NORMAL_ROAD, 100, false, 10.01, 50.002, 10.01, 50.0));
-        TestNetwork.write(dir, streets);
-        java.util.Properties props = new java.util.Properties();
-        props.setProperty("datasetList", dir.getPath());
-        RJSInstance instance = RJSInstanceImpl.getInstance(props);
+        RJSInstance instance = TestNetwork.start(dir, streets);
         try {
             MatrixRouteRequest byTime = new MatrixRouteRequest(points(new DirectPosition(10.0, 50.0)), points(new DirectPosition(10.01, 50.0)));
             MatrixRouteRequest byDistance = new MatrixRouteRequest(points(new DirectPosition(10.0, 50.0)), points(new DirectPosition(10.01, 50.0)));

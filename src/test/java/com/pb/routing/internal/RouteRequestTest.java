@@ -73,7 +73,7 @@ class RouteRequestTest {
         props.setProperty("optimizeBy", "fastest");
         assertEquals(7, assertThrows(RoutingException.class, () -> RJSInstanceImpl.getInstance(props)).getCode());
         props.setProperty("optimizeBy", "time");
-        props.setProperty("routeDefaultCoordSys", "EPSG:0");
+        props.setProperty("routeDefaultCoordSys", "EPSG:3857");
         assertEquals(2219, assertThrows(RoutingException.class, () -> RJSInstanceImpl.getInstance(props)).getCode());
     }
 
@@ -109,12 +109,9 @@ class RouteRequestTest {
 
     @Test
     void noPathFailsWith6002(@TempDir File dir) throws Exception {
-        TestNetwork.write(dir, Arrays.asList(
+        RJSInstance instance = TestNetwork.start(dir, Arrays.asList(
                 TestNetwork.street("West", RoadType.NORMAL_ROAD, 36, false, 10.0, 50.0, 10.002, 50.0),
                 TestNetwork.street("East", RoadType.NORMAL_ROAD, 36, false, 10.004, 50.0, 10.006, 50.0)));
-        Properties props = new Properties();
-        props.setProperty("datasetList", dir.getPath());
-        RJSInstance instance = RJSInstanceImpl.getInstance(props);
         try {
             RoutingException e = assertThrows(RoutingException.class, () -> instance.processRouteRequest(
                     new RouteRequest(new DirectPosition(10.001, 50.0), new DirectPosition(10.005, 50.0))));

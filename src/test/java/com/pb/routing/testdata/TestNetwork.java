@@ -194,7 +194,20 @@ public final class TestNetwork {
      * @throws Exception if the data cannot be written or the instance cannot start
      */
     public static RJSInstance startOnGrid(File dir, String... properties) throws Exception {
-        write(dir, grid());
+        return start(dir, grid(), properties);
+    }
+
+    /**
+     * Writes streets to a directory and starts an instance on them.
+     *
+     * @param dir the data set directory
+     * @param streets the streets
+     * @param properties further start properties, as name, value pairs
+     * @return the instance
+     * @throws Exception if the data cannot be written or the instance cannot start
+     */
+    public static RJSInstance start(File dir, List<Street> streets, String... properties) throws Exception {
+        write(dir, streets);
         Properties props = new Properties();
         props.setProperty("datasetList", dir.getPath());
         for (int i = 0; i < properties.length; i += 2) {

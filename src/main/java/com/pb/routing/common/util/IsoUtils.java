@@ -10,9 +10,10 @@ import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.LinearRing;
-import org.locationtech.jts.geom.prep.PreparedGeometry;
-import org.locationtech.jts.geom.prep.PreparedGeometryFactory;
 import org.locationtech.jts.geom.util.GeometryFixer;
+import org.locationtech.jts.geom.util.PolygonExtracter;
+import org.locationtech.jts.operation.overlayng.OverlayNG;
+import org.locationtech.jts.operation.overlayng.OverlayNGRobust;
 import org.locationtech.jts.simplify.TopologyPreservingSimplifier;
 
 import java.awt.geom.Area;
@@ -112,8 +113,8 @@ public final class IsoUtils {
     }
 
     /**
-     * Reads the rings of an area and nests them: a ring inside an even number of other rings is
-     * an outer ring, one inside an odd number is a hole of the smallest outer ring around it.
+     * Reads the rings of an area and combines them by symmetric difference, which gives the
+     * area's even-odd region: rings that touch at points end in one polygon with its holes.
      */
     private List<org.locationtech.jts.geom.Polygon> polygons(Area area) {
         List<LinearRing> rings = new ArrayList<>();
@@ -134,37 +135,12 @@ public final class IsoUtils {
         }
         addRing(rings, points);
 
-        int n = rings.size();
-        List<PreparedGeometry> filled = new ArrayList<>(n);
+        Geometry region = m_factory.createPolygon();
         for (LinearRing ring : rings) {
-            filled.add(PreparedGeometryFactory.prepare(m_factory.createPolygon(ring)));
-        }
-        int[] depth = new int[n];
-        int[] parent = new int[n];
-        for (int i = 0; i < n; i++) {
-            parent[i] = -1;
-            for (int j = 0; j < n; j++) {
-                if (i != j && filled.get(j).covers(rings.get(i))
-                        && filled.get(j).getGeometry().getArea() > filled.get(i).getGeometry().getArea()) {
-                    depth[i]++;
-                    if (parent[i] < 0 || filled.get(j).getGeometry().getArea() < filled.get(parent[i]).getGeometry().getArea()) {
-                        parent[i] = j;
-                    }
-                }
-            }
+            region = OverlayNGRobust.overlay(region, m_factory.createPolygon(ring), OverlayNG.SYMDIFFERENCE);
         }
         List<org.locationtech.jts.geom.Polygon> result = new ArrayList<>();
-        for (int i = 0; i < n; i++) {
-            if (depth[i] % 2 == 0) {
-                List<LinearRing> holes = new ArrayList<>();
-                for (int j = 0; j < n; j++) {
-                    if (depth[j] % 2 == 1 && parent[j] == i) {
-                        holes.add(rings.get(j));
-                    }
-                }
-                result.add(m_factory.createPolygon(rings.get(i), holes.toArray(new LinearRing[0])));
-            }
-        }
+        PolygonExtracter.getPolygons(region, result);
         return result;
     }
 
