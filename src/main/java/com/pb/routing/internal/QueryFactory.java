@@ -238,6 +238,7 @@ public final class QueryFactory
 
         // Data queries always read through the persistent overrides.
         rjsDQ.setUseDynamicOverrides(true);
+        rjsDQ.setTimeout(m_timeout);
         return rjsDQ;
     }
 

@@ -141,6 +141,9 @@ class RoutingDataAndUpdatesTest {
             double normal = seconds(route(instance));
             apply(instance, new RoadTypeSpeedUpdate(RoadType.NORMAL_ROAD, new Velocity(72, VelocityUnit.KPH)));
             assertEquals(normal / 2, seconds(route(instance)), 1.5);
+            // A transient update elsewhere leaves the stored road-type speed in force.
+            String elsewhere = segmentAt(instance, 10.003, 50.004);
+            assertEquals(normal / 2, seconds(route(instance, new SegmentSpeedUpdate(elsewhere, new Velocity(18, VelocityUnit.KPH)))), 1.5);
 
             apply(instance, new RoadTypeSpeedReset(RoadType.NORMAL_ROAD));
             assertEquals(normal, seconds(route(instance)), 0.001);

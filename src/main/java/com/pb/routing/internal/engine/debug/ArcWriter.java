@@ -78,10 +78,10 @@ public abstract class ArcWriter
         // Arc ids run from 0 through getMaxArcId inclusive, so the bound uses <=.
         for (int i = 0; i <= graph.getMaxArcId(); i++) 
         {
-            // Both length and speed are converted into engine units before dividing, so the time
-            // is whatever unit that ratio yields.
-            int time = (int)Math.round(LinearUnit.convert(graph.getLength(i), LinearUnit.METER, Engine.ENGINE_DISTANCE_UNIT) /
-                                       VelocityUnit.convert(graph.getSpeed(i), VelocityUnit.MTPS, Engine.ENGINE_SPEED_UNIT));
+            // Length and speed are converted from engine units to metres and metres per second
+            // before dividing, so the time is in seconds, as writeRoute writes it.
+            int time = (int)Math.round(LinearUnit.convert(graph.getLength(i), Engine.ENGINE_DISTANCE_UNIT, LinearUnit.METER) /
+                                       VelocityUnit.convert(graph.getSpeed(i), Engine.ENGINE_SPEED_UNIT, VelocityUnit.MTPS));
             
             writeArc(ArcKey.calcUid(graph.getMapKey(i), graph.getArcOffset(i)), 
                      graph.getLon(graph.getBegNodeId(i)), 
@@ -117,8 +117,8 @@ public abstract class ArcWriter
             if (bounds.contains(graph.getLon(graph.getBegNodeId(i)), graph.getLat(graph.getBegNodeId(i))) 
                     || bounds.contains(graph.getLon(graph.getEndNodeId(i)), graph.getLat(graph.getEndNodeId(i))))
             {
-                int time = (int)Math.round(LinearUnit.convert(graph.getLength(i), LinearUnit.METER, Engine.ENGINE_DISTANCE_UNIT) /
-                                           VelocityUnit.convert(graph.getSpeed(i), VelocityUnit.MTPS, Engine.ENGINE_SPEED_UNIT));
+                int time = (int)Math.round(LinearUnit.convert(graph.getLength(i), Engine.ENGINE_DISTANCE_UNIT, LinearUnit.METER) /
+                                           VelocityUnit.convert(graph.getSpeed(i), Engine.ENGINE_SPEED_UNIT, VelocityUnit.MTPS));
                 
                 writeArc(ArcKey.calcUid(graph.getMapKey(i), graph.getArcOffset(i)), 
                          graph.getLon(graph.getBegNodeId(i)), 

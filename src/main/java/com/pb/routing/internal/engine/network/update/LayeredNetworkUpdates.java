@@ -17,7 +17,8 @@ public final class LayeredNetworkUpdates implements NetworkUpdates {
 
     /**
      * Priority is the per-arc speed, then the type-wide update, then the original speed;
-     * Short.MIN_VALUE at each step means "no value".
+     * Short.MIN_VALUE from getSpeed means "no value", and applyTypeUpdates gives the original
+     * speed when no type update applies.
      */
     public short applyAllUpdates( final int mapKey, final int arcOffset, final byte arcType, final short originalSpeed )
     {
@@ -49,8 +50,10 @@ public final class LayeredNetworkUpdates implements NetworkUpdates {
 
     public short applyTypeUpdates( final byte arcType, final short originalSpeed )
     {
+        // The upper layer returns the original speed when it has no update for the type; the
+        // lower layer is read then.
         short speed = m_upper.applyTypeUpdates( arcType, originalSpeed );
-        if ( speed == Short.MIN_VALUE ) {
+        if ( speed == originalSpeed ) {
             speed = m_lower.applyTypeUpdates( arcType, originalSpeed );
         }
 
