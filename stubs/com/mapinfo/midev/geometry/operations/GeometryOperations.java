@@ -34,9 +34,9 @@ public final class GeometryOperations {
     /**
      * @param a a set of polygons
      * @param b another set of polygons
-     * @return the area in exactly one of the two
+     * @return the area in the first and not in the second
      */
-    public static IFeatureGeometry symDifference(MultiPolygon a, MultiPolygon b) {
-        return new MultiPolygon(a.getSpatialInfo(), a.getGeometry().symDifference(b.getGeometry()));
+    public static IFeatureGeometry difference(MultiPolygon a, MultiPolygon b) {
+        return new MultiPolygon(a.getSpatialInfo(), a.getGeometry().difference(b.getGeometry()));
     }
 }

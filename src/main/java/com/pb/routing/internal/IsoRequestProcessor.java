@@ -192,8 +192,8 @@ final class IsoRequestProcessor extends BaseProcessor {
             // walking downward means isoResults[i-1] still holds its full polygon when it is
             // subtracted. An empty difference leaves the full polygon in place.
             for ( int i = isoResults.length - 1; i > 0; i-- ) {
-                //calculate the symmetrical difference between each of the polygons from the previous one
-                IFeatureGeometry geom = GeometryOperations.symDifference( (MultiPolygon) isoResults[i][1], (MultiPolygon) isoResults[i-1][1] );
+                //calculate the difference between each of the polygons and the previous one
+                IFeatureGeometry geom = GeometryOperations.difference( (MultiPolygon) isoResults[i][1], (MultiPolygon) isoResults[i-1][1] );
                 if ( !geom.isEmpty())
                     isoResults[i][1] = geom;
             }

@@ -87,9 +87,17 @@ public final class RJSInstanceImpl implements RJSInstance
         initEngine(initParams);
         logPreferences();
 
-        // Runs last, so a bad coordinate system name fails construction even though the engine is
-        // already built and is not shut down.
-        getDefaultRouteCoordSys(initParams);
+        // Runs last, so a bad coordinate system name fails construction after the engine is
+        // built; the engine is then shut down.
+        try
+        {
+            getDefaultRouteCoordSys(initParams);
+        }
+        catch (RoutingException | RuntimeException e)
+        {
+            m_engine.shutdown();
+            throw e;
+        }
     }
 
     /**

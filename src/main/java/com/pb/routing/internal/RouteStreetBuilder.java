@@ -83,11 +83,12 @@ final class RouteStreetBuilder
 
    private void groupSegments()
    {
-      // An empty segment array adds nothing here, and the loop below never runs, so only the final
-      // break is issued.
+      // An empty segment array adds nothing here, the loop below never runs and no break is
+      // issued, so it gives no streets and no transitions.
       if (m_segments.length > 0)
       {
          m_prevPrimaryName = m_segments[0].getPrimaryName();
+         m_prevAltNames    = m_segments[0].getAltNames();
          m_transitionBuilder.addSegment(m_segments[0]);
       }
 
@@ -153,7 +154,8 @@ final class RouteStreetBuilder
       }
 
       // Integer.MIN_VALUE marks the final (destination) break
-      m_transitionBuilder.breakStreet(Integer.MIN_VALUE);
+      if (m_segments.length > 0)
+         m_transitionBuilder.breakStreet(Integer.MIN_VALUE);
    }
 
 

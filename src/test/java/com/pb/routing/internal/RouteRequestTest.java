@@ -18,7 +18,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.Properties;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -58,6 +61,12 @@ class RouteRequestTest {
         assertEquals("Turn left onto Avenue 2 and arrive at your destination (0.3 km, 0.5 min).",
                 streets[1].getDrivingDirections());
         assertTrue(result.getDirectionsSummaryString().startsWith("Total distance: 0.5 km"));
+
+        // The registry on the test class path names the default generator, which serves Chinese.
+        request.getRoutingPrefs().getDirectionsPreferences().setDirectionsGeneratorName("Default");
+        request.getRoutingPrefs().setUserLocale(Locale.TRADITIONAL_CHINESE);
+        assertEquals(streets[1].getDrivingDirections(),
+                s_instance.processRouteRequest(request).getRouteStreets()[1].getDrivingDirections());
     }
 
     @Test
@@ -74,7 +83,10 @@ class RouteRequestTest {
         assertEquals(7, assertThrows(RoutingException.class, () -> RJSInstanceImpl.getInstance(props)).getCode());
         props.setProperty("optimizeBy", "time");
         props.setProperty("routeDefaultCoordSys", "EPSG:3857");
+        Set<Thread> before = TestNetwork.threads();
         assertEquals(2219, assertThrows(RoutingException.class, () -> RJSInstanceImpl.getInstance(props)).getCode());
+        // The engine built before the refusal is shut down.
+        assertEquals(Collections.emptyList(), TestNetwork.stillAlive(before));
     }
 
     @Test

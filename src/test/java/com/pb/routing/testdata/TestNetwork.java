@@ -15,10 +15,12 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 /**
  * Writes a road-network data set for tests, in the layout that {@code FileDataProvider} reads:
@@ -183,6 +185,29 @@ public final class TestNetwork {
         try (OutputStream os = new FileOutputStream(file)) {
             os.write(data);
         }
+    }
+
+    /** @return the threads alive now */
+    public static Set<Thread> threads() {
+        return new HashSet<>(Thread.getAllStackTraces().keySet());
+    }
+
+    /**
+     * @param before the threads alive before
+     * @return the threads started since then that are still alive after waiting for them to end
+     * @throws InterruptedException if the wait is interrupted
+     */
+    public static List<Thread> stillAlive(Set<Thread> before) throws InterruptedException {
+        List<Thread> result = new ArrayList<>();
+        for (Thread thread : threads()) {
+            if (!before.contains(thread)) {
+                thread.join(5000);
+                if (thread.isAlive()) {
+                    result.add(thread);
+                }
+            }
+        }
+        return result;
     }
 
     /**

@@ -257,8 +257,10 @@ public final class ConfigurationProcessor
 				subDirectories = Files.find(dataSetPath, 1, (p, attributes) -> attributes.isDirectory()).filter(p -> !p.equals(dataSetPath));
 
 				// count() is a terminal operation and consumes the stream, so subDirectories
-				// cannot be read again after this check.
-				if (subDirectories.count() == 0)
+				// cannot be read again after this check; it is closed at once.
+				long subDirectoryCount = subDirectories.count();
+				subDirectories.close();
+				if (subDirectoryCount == 0)
 				{
 					/*
 					 * The user defined path does not have any sub directories.
@@ -270,20 +272,20 @@ public final class ConfigurationProcessor
 				/*
 				 * The user defined path may be too general; the data directories lie somewhere below it.
 				 */
-				try
+				try (Stream<Path> files = Files.walk(dataSetPath))
 				{
 					// getFileName().endsWith matches whole path elements, so only a file named
 					// exactly metadata.json matches. Each match gives its parent directory.
-					List<Path> dataDirectories = Files.walk(dataSetPath).filter(file -> file.getFileName().endsWith(METADATA_FILE_NAME)).map(Path::getParent).collect(Collectors.toList());
+					List<Path> dataDirectories = files.filter(file -> file.getFileName().endsWith(METADATA_FILE_NAME)).map(Path::getParent).collect(Collectors.toList());
 
 					dataDirectories.forEach((Path directory) ->
 							  {
-								  try
+								  try (Stream<Path> entries = Files.list(directory))
 								  {
 									  // Only the directories directly beside a metadata.json file
 									  // become data directories; the metadata directory itself is
 									  // not added.
-									  Files.list(directory).filter((Path subDir) -> subDir.toFile().isDirectory()).forEach((p) -> expandedPaths.add(p.toAbsolutePath().toString()));
+									  entries.filter((Path subDir) -> subDir.toFile().isDirectory()).forEach((p) -> expandedPaths.add(p.toAbsolutePath().toString()));
 								  }
 								  catch (IOException e)
 								  {

@@ -25,8 +25,9 @@ import org.apache.commons.lang.StringUtils;
  */
 class DefaultDirectionsGenerator implements DirectionsGenerator {
   /**
-   * Each entry is language-only; the factory falls back from a full locale to its language, so a
-   * request for "de_AT" can still match the "de" entry here.
+   * Each entry is language-only, except the two Chinese ones, which carry their country; the
+   * factory falls back from a full locale to its language, so a request for "de_AT" can still
+   * match the "de" entry here.
    */
   private static final Locale[] SUPPORTED_LOCALES = new Locale[] {
     new Locale("da"),
@@ -52,8 +53,8 @@ class DefaultDirectionsGenerator implements DirectionsGenerator {
     new Locale("ro"),
     new Locale("sl"),
     new Locale("cs"),
-    new Locale("zh_TW"),
-    new Locale("zh_CN"),
+    new Locale("zh", "TW"),
+    new Locale("zh", "CN"),
     new Locale("sq"),
   };
 

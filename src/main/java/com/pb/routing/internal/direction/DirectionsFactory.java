@@ -4,7 +4,6 @@ import com.pb.routing.common.RoutingLog;
 import com.pb.routing.exceptions.RoutingException;
 import com.pb.routing.internal.preferences.DirectionsPreferences;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -18,8 +17,8 @@ import java.util.Map;
 import org.jdom2.Document;
 import org.jdom2.Element;
 import org.jdom2.input.SAXBuilder;
-import org.jdom2.input.sax.XMLReaderJDOMFactory;
-import org.jdom2.input.sax.XMLReaderXSDFactory;
+import org.jdom2.input.sax.XMLReaders;
+import org.xml.sax.InputSource;
 
 /**
  * Factory class for generating a DirectionsGenerator that properly converts
@@ -93,8 +92,9 @@ public class DirectionsFactory {
     if (o != null) {
       returnGenerator = getNewInstance((DirectionsGenerator) o);
       // A named generator is accepted for either the full locale or its language alone; otherwise
-      // the request fails rather than falling back to other generators.
-      if (!matchGenerator(locale, returnGenerator) && !matchGenerator(new Locale(locale.getLanguage()), returnGenerator)) {
+      // the request fails rather than falling back to other generators. One that cannot be
+      // copied leaves the choice to the locale search below.
+      if (returnGenerator != null && !matchGenerator(locale, returnGenerator) && !matchGenerator(new Locale(locale.getLanguage()), returnGenerator)) {
         throw new RoutingException(5011, new Object[] {locale, specifiedName});
       }
     }
@@ -213,8 +213,10 @@ public class DirectionsFactory {
         return null;
       }
       try {
-        XMLReaderJDOMFactory schemaFactory = new XMLReaderXSDFactory(new File[] {new File(DIRECTIONS_REGISTRY_DTD)});
-        SAXBuilder builder = new SAXBuilder(schemaFactory);
+        // The registry is validated against the DTD that it names, which is read from the jar.
+        SAXBuilder builder = new SAXBuilder(XMLReaders.DTDVALIDATING);
+        builder.setEntityResolver((publicId, systemId) -> systemId != null && systemId.endsWith(DIRECTIONS_REGISTRY_DTD)
+          ? new InputSource(DirectionsFactory.class.getResourceAsStream("/" + DIRECTIONS_REGISTRY_DTD)) : null);
         // External entities are turned off so registry parsing never loads outside content.
         builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
