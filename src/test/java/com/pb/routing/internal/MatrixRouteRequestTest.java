@@ -19,7 +19,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -32,14 +34,19 @@ class MatrixRouteRequestTest {
 
     static RJSInstance s_instance;
 
+    static Set<Thread> s_threads;
+
     @BeforeAll
     static void start() throws Exception {
+        s_threads = TestNetwork.threads();
         s_instance = TestNetwork.startOnGrid(s_dir, "distanceUnit", "kilometer", "timeUnit", "minute");
     }
 
     @AfterAll
-    static void stop() {
+    static void stop() throws Exception {
         s_instance.destroy();
+        // The matrix pools end with the instances that ran them.
+        assertEquals(Collections.emptyList(), TestNetwork.stillAlive(s_threads));
     }
 
     static DirectPositionArray points(DirectPosition... points) {
@@ -65,6 +72,8 @@ class MatrixRouteRequestTest {
                 assertEquals(TimeUnit.MINUTE, costs[i][j].getTime().getUnit());
                 assertEquals(route.getDistance().getValue(), costs[i][j].getDistance().getValue(), 0.002);
                 assertEquals(route.getTime().getValue(), costs[i][j].getTime().getValue(), 0.05);
+                // At 10 m/s, with no second lost on any arc.
+                assertEquals(costs[i][j].getDistance().getValue() * 1000 / 10 / 60, costs[i][j].getTime().getValue(), 0.002);
             }
         }
         assertTrue(response.getWarnings().isEmpty());

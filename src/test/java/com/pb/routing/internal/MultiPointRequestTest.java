@@ -3,6 +3,7 @@ package com.pb.routing.internal;
 import com.mapinfo.midev.geometry.DirectPosition;
 import com.mapinfo.midev.unit.LinearUnit;
 import com.mapinfo.midev.unit.TimeUnit;
+import com.pb.routing.common.RoadType;
 import com.pb.routing.common.Time;
 import com.pb.routing.internal.request.MultiPointRequest;
 import com.pb.routing.internal.response.MultiPointResult;
@@ -16,6 +17,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -87,6 +90,24 @@ class MultiPointRequestTest {
         double travel = route(false, new Time(0, TimeUnit.SECOND)).getTime().getValue(TimeUnit.SECOND);
         double withStops = route(false, new Time(2, TimeUnit.MINUTE)).getTime().getValue(TimeUnit.SECOND);
         assertEquals(travel + 3 * 120, withStops, 0.5);
+    }
+
+    @Test
+    void withFallbackAStartOnIsolatedLocalLanesIsRoutedOnTheMajorRoads(@TempDir File dir) throws Exception {
+        List<TestNetwork.Street> streets = new ArrayList<>(TestNetwork.grid());
+        streets.add(TestNetwork.street("Lane", RoadType.NORMAL_ROAD, 36, false, 9.9999, 50.0, 9.9999, 50.0006).local());
+        streets.add(TestNetwork.street("Lane", RoadType.NORMAL_ROAD, 36, false, 9.9999, 50.0006, 9.9995, 50.0006).local());
+        RJSInstance instance = TestNetwork.start(dir, streets, "allowFallback", "true");
+        try {
+            for (boolean optimize : new boolean[] {false, true}) {
+                MultiPointRequest request = new MultiPointRequest(new DirectPosition(9.99992, 50.0003), END,
+                        new IntermediatePoint[] {new IntermediatePoint(SE, new Time(0, TimeUnit.SECOND))});
+                request.getMultiPointPrefs().setOptimizeIntermediatePoints(optimize);
+                assertEquals(2 * 143.3 + 2 * 222.4 + 33.4, metres(instance.processMultiPointRequest(request)), 10.0);
+            }
+        } finally {
+            instance.destroy();
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.mapinfo.midev.unit.VelocityUnit;
 import com.pb.routing.common.RoadType;
 import com.pb.routing.exceptions.RoutingException;
 import com.pb.routing.internal.common.RouteSegment;
+import com.pb.routing.internal.request.MatrixRouteRequest;
 import com.pb.routing.internal.request.RouteRequest;
 import com.pb.routing.internal.request.RoutingDataRequest;
 import com.pb.routing.internal.response.RouteResult;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -97,6 +99,21 @@ class RoutingDataAndUpdatesTest {
     }
 
     @Test
+    void routingDataPicksTheNearestStreetInMetres(@TempDir File dir) throws Exception {
+        // The point is nearer the street in degrees and nearer the avenue in metres; the street
+        // is read first.
+        RJSInstance instance = TestNetwork.start(dir, Arrays.asList(
+                TestNetwork.street("Street", RoadType.NORMAL_ROAD, 36, false, 10.0, 50.0, 10.01, 50.0),
+                TestNetwork.street("Avenue", RoadType.NORMAL_ROAD, 36, false, 10.006, 50.0005, 10.006, 50.01)));
+        try {
+            assertEquals("Avenue", instance.processRoutingDataRequest(
+                    new RoutingDataRequest(new DirectPosition(10.005, 50.0008))).getSegments()[0].getPrimaryName());
+        } finally {
+            instance.destroy();
+        }
+    }
+
+    @Test
     void persistentExcludeIsUsedStoredAndReadBack() throws Exception {
         RJSInstance instance = start();
         String excluded = segmentAt(instance, 10.003, 50.0);
@@ -154,6 +171,23 @@ class RoutingDataAndUpdatesTest {
             assertEquals(1, stored.size());
             assertEquals(50, ((RoadTypeSpeedPercentageUpdate) stored.get(0)).getPercentage());
             assertEquals(RoadType.NORMAL_ROAD, ((RoadTypeSpeedPercentageUpdate) stored.get(0)).getRoadType());
+        } finally {
+            instance.destroy();
+        }
+    }
+
+    @Test
+    void dataSetDefaultRoadTypeGivesTheMatrixTheSpeedOfThatType() throws Exception {
+        File grid = new File(m_dir, "grid");
+        int[] offsets = TestNetwork.write(grid, TestNetwork.grid());
+        // Street 0's second block becomes a major road, and major roads go at 72 kph.
+        Files.write(new File(grid, "rjs.ad").toPath(), ("kph\n1:" + Integer.toHexString(offsets[7]) + ",-1,10,false\n").getBytes());
+        Files.write(new File(grid, "rjs.rtd").toPath(), "kph\n10,72,0,-1\n".getBytes());
+        RJSInstance instance = TestNetwork.start(grid, TestNetwork.grid());
+        try {
+            MatrixRouteRequest request = new MatrixRouteRequest(MatrixRouteRequestTest.points(new DirectPosition(10.0025, 50.0)),
+                    MatrixRouteRequestTest.points(new DirectPosition(10.0035, 50.0)));
+            assertEquals(71.6 / 20, instance.processMatrixRouteRequest(request).getRouteCosts()[0][0].getTime().getValue(TimeUnit.SECOND), 0.1);
         } finally {
             instance.destroy();
         }

@@ -25,7 +25,8 @@ import java.util.Set;
 /**
  * Writes a road-network data set for tests, in the layout that {@code FileDataProvider} reads:
  * {@code DatasetDescriptor.xml}, one map as {@code X.rnd} (index) and {@code X.rmf} (arcs,
- * format version 470 with speeds per arc), and {@code streetNames.st}.
+ * format version 470 with speeds per arc), and {@code streetNames.st}. Local streets go to a
+ * second map, {@code L.mnd} and {@code L.rmf}, which a major-roads search leaves out.
  */
 public final class TestNetwork {
 
@@ -41,6 +42,7 @@ public final class TestNetwork {
         final double m_kph;
         final boolean m_oneWay;
         final int[] m_coords;
+        boolean m_local;
 
         Street(String name, RoadType type, double kph, boolean oneWay, double[] lonLat) {
             m_name = name;
@@ -51,6 +53,12 @@ public final class TestNetwork {
             for (int i = 0; i < lonLat.length; i++) {
                 m_coords[i] = Coord.convertToInt(lonLat[i]);
             }
+        }
+
+        /** @return this street, written to the local map */
+        public Street local() {
+            m_local = true;
+            return this;
         }
 
         /** @return the street's length in metres, as written */
@@ -88,7 +96,7 @@ public final class TestNetwork {
      *
      * @param dir the data set directory, created if missing
      * @param streets the streets
-     * @return the offsets of the streets' arcs in the map file, in the order given
+     * @return the offsets of the major streets' arcs in their map file, in the order given
      * @throws IOException if a file cannot be written
      */
     public static int[] write(File dir, List<Street> streets) throws IOException {
@@ -108,6 +116,19 @@ public final class TestNetwork {
             }
         }
 
+        List<Street> major = new ArrayList<>();
+        List<Street> local = new ArrayList<>();
+        for (Street s : streets) {
+            (s.m_local ? local : major).add(s);
+        }
+        if (!local.isEmpty()) {
+            writeMap(new File(dir, "L"), ".mnd", MAP_KEY + 1, local, nameOffsets);
+        }
+        return writeMap(new File(dir, "X"), ".rnd", MAP_KEY, major, nameOffsets);
+    }
+
+    private static int[] writeMap(File base, String indexExtension, int mapKey, List<Street> streets,
+            Map<String, Integer> nameOffsets) throws IOException {
         ByteArrayOutputStream map = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(map);
         out.writeShort(VERSION);
@@ -128,7 +149,7 @@ public final class TestNetwork {
             }
         }
         int tileEnd = out.size();
-        write(new File(dir, "X.rmf"), map.toByteArray());
+        write(new File(base.getPath() + ".rmf"), map.toByteArray());
 
         ByteArrayOutputStream index = new ByteArrayOutputStream();
         DataOutputStream idx = new DataOutputStream(index);
@@ -137,14 +158,14 @@ public final class TestNetwork {
         for (int b : bounds) {
             idx.writeInt(b);
         }
-        idx.writeInt(MAP_KEY);
+        idx.writeInt(mapKey);
         idx.writeInt(1);        // one tile, covering the map
         for (int b : bounds) {
             idx.writeInt(b);
         }
         idx.writeInt(tileStart);
         idx.writeInt(tileEnd);
-        write(new File(dir, "X.rnd"), index.toByteArray());
+        write(new File(base.getPath() + indexExtension), index.toByteArray());
         return offsets;
     }
 

@@ -81,7 +81,7 @@ public final class DataManager
     /**
      * The static updates built from the Arc overrides (if any).
      */
-    private ModifiableNetworkUpdates m_persistentUpdates;
+    private volatile ModifiableNetworkUpdates m_persistentUpdates;
     
     /**
      * The dynamic updates built from MI traffic data.
@@ -238,7 +238,7 @@ public final class DataManager
      * 
      * @param persistentUpdates  the currently set persistent updates
      */
-    public void setPersistentUpdates(ModifiableNetworkUpdates persistentUpdates) throws DataAccessException
+    public synchronized void setPersistentUpdates(ModifiableNetworkUpdates persistentUpdates) throws DataAccessException
     {
         // The field is replaced before the write, so a failed write still leaves the new updates
         // in memory.
@@ -253,7 +253,7 @@ public final class DataManager
                 // The same two override files are read during construction, so what is saved here
                 // is loaded again on the next start.
                 writer = new UpdatesWriter(asFile, rcsFile);
-                m_persistentUpdates.writeUpdates(writer);
+                persistentUpdates.writeUpdates(writer);
             } catch (Exception ex) {
                 // The underlying cause is dropped; only the error code reaches the caller.
                 throw new DataAccessException(52008, null);

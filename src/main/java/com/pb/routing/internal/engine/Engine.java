@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The Engine is the main class for interfacing with the routing engine.
@@ -51,7 +52,7 @@ public final class Engine {
     /**
      * a simple counter tracking how many queries have been sent to the engine
      */
-    private int m_qid = 0;
+    private final AtomicInteger m_qid = new AtomicInteger();
 
     /**
      * manages the data providers shared by the processing threads
@@ -287,7 +288,7 @@ public final class Engine {
             timeOutTarget = Long.MAX_VALUE;
 
         //-- query qid goes here.
-        QueryAnswer answer = new QueryAnswer(m_qid++, query);
+        QueryAnswer answer = new QueryAnswer(m_qid.getAndIncrement(), query);
 
         //-- if the engine can't handle the query, fail out now
         if (!m_masterThreadDef.handlesType(answer))

@@ -65,8 +65,8 @@ public final class TravelPreference
         StringBuffer sb = new StringBuffer();
         sb.append("[");
 
-        // The upper bound is exclusive, so type 127 is never printed even when it is set.
-        for(int n = Byte.MIN_VALUE; n < Byte.MAX_VALUE; n++)
+        // Every type is printed, 127 included.
+        for(int n = Byte.MIN_VALUE; n <= Byte.MAX_VALUE; n++)
         {
             if (m_prefs[BYTE_ARRAY_OFFSET + n] != MEDIUM)
             {

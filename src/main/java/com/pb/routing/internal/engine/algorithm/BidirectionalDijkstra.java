@@ -467,7 +467,7 @@ public final class BidirectionalDijkstra implements OneToOneCalculator, OneToMan
                 }
             }
 
-            int totalTimeS = 0;
+            double totalTimeS = 0;
             int totalLengthM = 0;
 
             for (int i = 0; i < arcIds.length; i++) {
@@ -486,9 +486,9 @@ public final class BidirectionalDijkstra implements OneToOneCalculator, OneToMan
 
                 // Convert the engine speed to meters per second and calculate how long this arc takes.
                 double speedMPS = VelocityUnit.convert(speed, Engine.ENGINE_SPEED_UNIT, VelocityUnit.MTPS);
-                // Each arc's time is truncated to whole seconds before it is summed; for example,
-                // 100 m at 15 m/s counts as 6 s.
-                int timeS = (int)(lengthM / speedMPS);
+                // Each arc's time keeps its fraction of a second; for example, 100 m at 15 m/s
+                // counts as 6.67 s.
+                double timeS = lengthM / speedMPS;
 
                 totalTimeS += timeS;
                 totalLengthM += lengthM;

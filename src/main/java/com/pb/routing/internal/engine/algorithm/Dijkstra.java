@@ -153,15 +153,14 @@ public final class Dijkstra implements OneToOneCalculator, OneToManyCalculator, 
       HistoricSpeedBucket p_historicSpeedBucket) {
     HistoricSpeedFactory speedFactory = new HistoricSpeedFactory();
     SpeedReader historicSpeedReader = speedFactory.getSpeedReader(p_historicSpeedBucket);
-    int totalTimeS = 0;
+    double totalTimeS = 0;
     int totalLengthM = 0;
     for (int arcId : p_arcs) {
       int lengthM = p_network.getLength(arcId);
       double speedMPS = VelocityUnit.convert(historicSpeedReader.getSpeed(arcId, p_network),
           Engine.ENGINE_SPEED_UNIT, VelocityUnit.MTPS);
-      // Each arc's time is truncated to whole seconds before summing. For example, 100 m at 15 m/s
-      // gives 6 s, not 6.67 s.
-      int timeS = (int) (lengthM / speedMPS);
+      // Each arc's time keeps its fraction of a second. For example, 100 m at 15 m/s gives 6.67 s.
+      double timeS = lengthM / speedMPS;
       totalTimeS += timeS;
       totalLengthM += lengthM;
     }

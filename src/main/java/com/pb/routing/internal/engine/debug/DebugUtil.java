@@ -302,9 +302,9 @@ public final class DebugUtil
     }
 
     /**
-     * This setter is not synchronized, unlike its getter and the other time setters.
+     * Synchronized like its getter and the other time setters.
      */
-    public static void setLatestSimplificationTime(long time)
+    public static synchronized void setLatestSimplificationTime(long time)
     {
         m_latestSimplificationTime = time;
     }

@@ -84,9 +84,10 @@ final class ClosestArcs
             bestDistanceSq = Math.min(bestDistanceSq, distanceSq);
         }
 
-        // An arc farther than the current worst kept distance is skipped only once a distance is
-        // held; arcs at an equal distance share one group, so a group can hold several arcs.
-        if (m_closestCartesianArcs.size() == 0 || bestDistanceSq <= m_closestCartesianArcs.lastKey().longValue())
+        // An arc farther than the current worst kept distance is skipped only once all the
+        // distances are held; arcs at an equal distance share one group, so a group can hold
+        // several arcs.
+        if (m_closestCartesianArcs.size() < NUMBER_OF_CLOSEST_ARCS || bestDistanceSq <= m_closestCartesianArcs.lastKey().longValue())
         {
             List<ArcToSplit> arcGroup = m_closestCartesianArcs.get(new Long(bestDistanceSq));
 

@@ -318,13 +318,13 @@ public final class GraphImpl implements MinimumGraphContainer {
     }
 
     /**
-     * Doubles capacity, for example 16 to 32 to 64, so n inserts cost amortised O(n) copying. One
-     * doubling is enough because callers grow by one arc at a time.
+     * Doubles capacity, for example 16 to 32 to 64, so n inserts cost amortised O(n) copying; a
+     * capacity trimmed to zero grows to the required one.
      */
     private void ensureArcCapacity(int reqCapacity) {
         int oldCapacity = m_begNodeId.length;
         if (reqCapacity > oldCapacity) {
-            int newCapacity = oldCapacity * 2;
+            int newCapacity = Math.max(oldCapacity * 2, reqCapacity);
 
             int[] newBegNodeId = new int[newCapacity];
             System.arraycopy(m_begNodeId, 0, newBegNodeId, 0, oldCapacity);

@@ -73,10 +73,11 @@ final class LocationSplicer {
                 for (int otherSplitArc = graph.getFirstArc(splitEndNodeId);
                      otherSplitArc != Integer.MIN_VALUE; otherSplitArc = graph.getNextArc(splitEndNodeId, otherSplitArc)) {
 
-                    // Only the longer (or equal) primary split arc produces the connecting arc, so
-                    // the length difference is never negative. For example, 300 minus 120 gives
+                    // The primary split arc itself is no partner. Only the longer (or equal) primary
+                    // split arc produces the connecting arc, so the length difference is never
+                    // negative. For example, 300 minus 120 gives
                     // 180.
-                    if (!isSplitArc(otherSplitArc, graph) ||
+                    if (otherSplitArc == primarySplitArc || !isSplitArc(otherSplitArc, graph) ||
                             graph.getMapKey(otherSplitArc) != primaryMapKey ||
                             graph.getArcOffset(otherSplitArc) != primaryArcOffset ||
                             graph.getLength(primarySplitArc) < graph.getLength(otherSplitArc)) {

@@ -38,10 +38,10 @@ import org.apache.commons.collections4.CollectionUtils;
 final class MatrixProcessingManager {
     private static final int PROCESSOR_COUNT = Runtime.getRuntime().availableProcessors();
     /**
-     * One shared pool for all instances, sized to the processor count; the task split below
-     * assumes this size.
+     * This instance's pool, sized to the processor count like its calculator pool; the task split
+     * below assumes this size. It is shut down with the processing thread that owns it.
      */
-    private static final ExecutorService MATRIX_EXECUTOR = Executors.newFixedThreadPool(PROCESSOR_COUNT);
+    private final ExecutorService m_matrixExecutor = Executors.newFixedThreadPool(PROCESSOR_COUNT);
     
     /**
      * Instantiate a new MatrixProcessingManager. The OneToManyPool is used to process tasks
@@ -325,15 +325,15 @@ final class MatrixProcessingManager {
                 for (int i = 0; i < subJobSize; ++i) {
                     if (i == (subJobSize - 1) && modJobCount > 0) {
                         // last sub job
-                        futureList.addAll(MATRIX_EXECUTOR.invokeAll(jobList.subList(fromIndex, fromIndex+modJobCount)));
+                        futureList.addAll(m_matrixExecutor.invokeAll(jobList.subList(fromIndex, fromIndex+modJobCount)));
                     } else {
                         // invoke using a full processor amount
-                        futureList.addAll(MATRIX_EXECUTOR.invokeAll(jobList.subList(fromIndex, fromIndex+PROCESSOR_COUNT)));
+                        futureList.addAll(m_matrixExecutor.invokeAll(jobList.subList(fromIndex, fromIndex+PROCESSOR_COUNT)));
                         fromIndex += PROCESSOR_COUNT;
                     }
                 }
             } else {
-                futureList = MATRIX_EXECUTOR.invokeAll(jobList);
+                futureList = m_matrixExecutor.invokeAll(jobList);
             }
 
             for (Future<PathCost[]> future : futureList) {
@@ -380,9 +380,9 @@ final class MatrixProcessingManager {
     
     
     public void shutdownExecutor() {
-        // Shuts down only a pool that has already terminated.
-        if (MATRIX_EXECUTOR.isTerminated()) {
-            MATRIX_EXECUTOR.shutdown();
+        // A pool that is already shut down is left as it is.
+        if (!m_matrixExecutor.isShutdown()) {
+            m_matrixExecutor.shutdown();
         }
     }
     

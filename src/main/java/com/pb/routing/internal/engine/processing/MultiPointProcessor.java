@@ -69,8 +69,9 @@ final class MultiPointProcessor
 	}
 
 	/**
-	 * Routes each leg in order from the start through the intermediates to the end. Any leg with
-	 * no path throws error 6002 naming that leg's two coordinates.
+	 * Routes each leg in order from the start through the intermediates to the end. With fallback
+	 * allowed, a leg with no path sends every leg to the major roads. A leg with no path there, or
+	 * without fallback, throws error 6002 naming that leg's two coordinates.
 	 */
 	public MultiPointResponseImpl ordered(MultiPointQuery query)
 	throws DataAccessException, UpdatesException, InvalidInputException, RouteCalculationException
@@ -94,6 +95,12 @@ final class MultiPointProcessor
 			{
 				Location endLocation = (Location)pathStopsItr.next();
 				Path path = pathProcessor.getPath(startLocation, endLocation, false, includeRestrictions);
+				if (path == null && m_options.allowFallback())
+				{
+					// The legs found so far are dropped, and every leg is tried again below.
+					paths.clear();
+					break;
+				}
 				if (path == null)
 				{
                     throw new RouteCalculationException(6002,
@@ -105,8 +112,8 @@ final class MultiPointProcessor
 				startLocation = endLocation;
 			}
 			
-			// Every failing leg throws before this point, so paths is empty here only when the
-			// query produced no legs.
+			// Without fallback every failing leg throws before this point; with it, a failing leg
+			// leaves paths empty.
 			if (paths.size() == 0 && m_options.allowFallback())
 	        {
 				pathStopsItr = pathStops.iterator();  
@@ -189,6 +196,12 @@ final class MultiPointProcessor
 			Location start = (Location)startsItr.next();
 			AlgorithmCost[] cost = pathProcessor.getAlgorithmCosts(start, destinations, usingMajorRoads);
 
+			if (hasNull(cost) && m_options.allowFallback())
+			{
+				// The rows found so far are dropped, and every row is costed again below.
+				costs.clear();
+				break;
+			}
 			if (hasNull(cost))
 			{
 				// The first null column identifies the unreachable destination, and the error
@@ -203,7 +216,8 @@ final class MultiPointProcessor
 			costs.add(cost);
 		}
 		
-		// Any null row cost throws above, so costs is empty here only when there are no starts.
+		// Without fallback any null row cost throws above; with it, a null row cost leaves costs
+		// empty.
 		if (costs.size() == 0 && m_options.allowFallback())
         {
 			usingMajorRoads = true;

@@ -310,9 +310,8 @@ public final class PathDescriptor
         }
 
         // Calculate length of the partial polyline.
-        int distance = 0;
-        // The int total drops the fraction of each segment distance, because += narrows the result
-        // to int.
+        // The total keeps the fraction of each segment distance.
+        double distance = 0;
         for (int i = 1; i < partialLocs.length; i++)
         {
             distance += Coord.distanceInMeters(partialLocs[i - 1], partialLocs[i]);

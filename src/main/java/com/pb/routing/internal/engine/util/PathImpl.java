@@ -37,8 +37,8 @@ public final class PathImpl implements Path
     }
 
     /**
-     * Each arc's time is truncated to whole units before summing. For example, 100 m at a speed
-     * value of 15 gives 6.67, which adds 6. The totals are truncated again when stored.
+     * Each arc's time keeps its fraction before summing. For example, 100 m at a speed value of 15
+     * gives 6.67, which adds 6.67. The totals are stored with their fractions too.
      */
     private PathCost calcPathCost(boolean ramOnly, HistoricSpeedBucket historicSpeedBucket) {
         double timeSec = 0.0;
@@ -68,13 +68,12 @@ public final class PathImpl implements Path
                     throw new IllegalArgumentException();
             }
 
-            timeSec += (int)(arcDistance / arcSpeed);
+            timeSec += arcDistance / arcSpeed;
             distanceM += arcDistance;
         }
 
-        // round down
-        return new PathCostImpl(new Time((int) timeSec, TimeUnit.SECOND),
-                                  new Length((int) distanceM, LinearUnit.METER),
+        return new PathCostImpl(new Time(timeSec, TimeUnit.SECOND),
+                                  new Length(distanceM, LinearUnit.METER),
                                   ramOnly);
 
     }

@@ -304,15 +304,17 @@ class FileData {
 			int lrsOffset = lrsDataReader.position();
 			lrsDataReader.readNext();
 
-			short speed = defaults.applyAllUpdates(m_mapKey, arcOffset, dataReader.getType(), dataReader.getSpeed());
-			short amPeakSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, dataReader.getType(), dataReader.getAMPeakSpeed());
-			short pmPeakSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, dataReader.getType(), dataReader.getPMPeakSpeed());
-			short offPeakSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, dataReader.getType(), dataReader.getOffPeakSpeed());
-			short nightSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, dataReader.getType(), dataReader.getNightSpeed());
+			// As in the keyed loader, the updated type is stored and fed to every speed update.
+			byte type = defaults.getType(m_mapKey, arcOffset, dataReader.getType());
+			short speed = defaults.applyAllUpdates(m_mapKey, arcOffset, type, dataReader.getSpeed());
+			short amPeakSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, type, dataReader.getAMPeakSpeed());
+			short pmPeakSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, type, dataReader.getPMPeakSpeed());
+			short offPeakSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, type, dataReader.getOffPeakSpeed());
+			short nightSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, type, dataReader.getNightSpeed());
 
 			RestrictionCollection restrictions = new RestrictionCollection(ltrDataReader.getRestrictionSetting(), lrsDataReader.getLRSAttributes());
 			container.addArc(m_mapKey, arcOffset, dataReader.getStartLongitude(), dataReader.getStartLatitude(), dataReader.getStartLevel(),
-							dataReader.getEndLongitude(), dataReader.getEndLatitude(), dataReader.getEndLevel(), dataReader.getType(), dataReader.getTravelDirection(), dataReader.getDistance(),
+							dataReader.getEndLongitude(), dataReader.getEndLatitude(), dataReader.getEndLevel(), type, dataReader.getTravelDirection(), dataReader.getDistance(),
 							speed, amPeakSpeed, pmPeakSpeed, offPeakSpeed, nightSpeed, dataReader.getShapePoints(), restrictions, ltrOffset, lrsOffset, dataReader.isToll());
 		}
 	}	
@@ -361,15 +363,17 @@ class FileData {
 			int lrsOffset = lrsDataReader.position();
 			lrsDataReader.readNext();
 
-			short speed = defaults.applyAllUpdates(m_mapKey, arcOffset, dataReader.getType(), dataReader.getSpeed());
-			short amPeakSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, dataReader.getType(), dataReader.getAMPeakSpeed());
-			short pmPeakSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, dataReader.getType(), dataReader.getPMPeakSpeed());
-			short offPeakSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, dataReader.getType(), dataReader.getOffPeakSpeed());
-			short nightSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, dataReader.getType(), dataReader.getNightSpeed());
+			// As in the keyed loader, the updated type is stored and fed to every speed update.
+			byte type = defaults.getType(m_mapKey, arcOffset, dataReader.getType());
+			short speed = defaults.applyAllUpdates(m_mapKey, arcOffset, type, dataReader.getSpeed());
+			short amPeakSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, type, dataReader.getAMPeakSpeed());
+			short pmPeakSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, type, dataReader.getPMPeakSpeed());
+			short offPeakSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, type, dataReader.getOffPeakSpeed());
+			short nightSpeed = defaults.applyAllUpdates(m_mapKey, arcOffset, type, dataReader.getNightSpeed());
 
 			RestrictionCollection restrictions = new RestrictionCollection(ltrDataReader.getRestrictionSetting(), lrsDataReader.getLRSAttributes());
 			container.addArc(m_mapKey, arcOffset, dataReader.getStartLongitude(), dataReader.getStartLatitude(), dataReader.getStartLevel(),
-							dataReader.getEndLongitude(), dataReader.getEndLatitude(), dataReader.getEndLevel(), dataReader.getType(), dataReader.getTravelDirection(), dataReader.getDistance(),
+							dataReader.getEndLongitude(), dataReader.getEndLatitude(), dataReader.getEndLevel(), type, dataReader.getTravelDirection(), dataReader.getDistance(),
 							speed, amPeakSpeed, pmPeakSpeed, offPeakSpeed, nightSpeed, restrictions, ltrOffset, lrsOffset, dataReader.isToll());
 		}
 	}
