@@ -25,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -133,6 +134,26 @@ class RoutingDataAndUpdatesTest {
             assertEquals(excluded, ((SegmentExclude) stored.get(0)).getSegmentID());
         } finally {
             again.destroy();
+        }
+    }
+
+    @Test
+    void manyPersistentUpdatesAreAllStored() throws Exception {
+        // Enough lines that the file's writer flushes part of them before the end.
+        List<TestNetwork.Street> streets = new ArrayList<>();
+        for (int i = 0; i < 1200; i++) {
+            streets.add(TestNetwork.street("Street", RoadType.NORMAL_ROAD, 36, false, 10.0 + 0.001 * i, 50.0, 10.001 + 0.001 * i, 50.0));
+        }
+        File data = new File(m_dir, "street");
+        int[] offsets = TestNetwork.write(data, streets);
+        File updates = new File(m_dir, "updates");
+        updates.mkdirs();
+        RJSInstance instance = TestNetwork.start(data, streets, "routingUpdateFilePath", updates.getPath());
+        try {
+            apply(instance, Arrays.stream(offsets).mapToObj(o -> new SegmentExclude("1:" + Integer.toHexString(o))).toArray(Update[]::new));
+            assertEquals(1200, read(instance, "Segment").size());
+        } finally {
+            instance.destroy();
         }
     }
 

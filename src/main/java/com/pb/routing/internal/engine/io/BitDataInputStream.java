@@ -99,7 +99,7 @@ final class BitDataInputStream extends DataInputStream {
         // so 12 bits read 4 and then 8, MSB-first.
         int nBitsWantedFromByte = 0 == nBits % 8 ? 8 : nBits % 8;
 
-        for (int i = (nBits - 1) / 8; i >= 0; --i) {
+        for (int i = (nBits + 7) / 8 - 1; i >= 0; --i) {
             int tmpByte = 0;
 
             if (0 == m_nBitsHave) {

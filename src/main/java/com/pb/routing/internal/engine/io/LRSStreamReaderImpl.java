@@ -89,6 +89,7 @@ final class LRSStreamReaderImpl extends MapIO implements LRSStreamReader {
         try {
             readHeader();
         } catch (IOException e) {
+            IOUtils.closeQuietly(m_in);
             throw new DataAccessException(50000, new Object[] { lrsFile }, e);
         }
     }

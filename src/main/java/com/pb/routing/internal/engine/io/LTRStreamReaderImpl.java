@@ -53,6 +53,7 @@ final class LTRStreamReaderImpl extends MapIO implements LTRStreamReader {
         try {
             readHeader();
         } catch (IOException e) {
+            IOUtils.closeQuietly(m_in);
             throw new DataAccessException(50000, new Object[] { ltrFile }, e);
         }
     }

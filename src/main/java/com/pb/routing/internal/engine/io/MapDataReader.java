@@ -70,7 +70,12 @@ public final class MapDataReader extends MapIO implements ArcMask, Closeable {
     protected MapDataReader(InputStream in, long length) throws IOException {
         m_in = new BitDataInputStream(new BufferedInputStream(in));
         m_streamLength = length;
-        readHeader();
+        try {
+            readHeader();
+        } catch (IOException e) {
+            m_in.close();
+            throw e;
+        }
     }
     
     public MapDataReader(File file)throws FileNotFoundException, IOException  {

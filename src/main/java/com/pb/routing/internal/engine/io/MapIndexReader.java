@@ -30,7 +30,12 @@ public final class MapIndexReader extends MapIO {
     
     protected MapIndexReader(InputStream in) throws FileNotFoundException, IOException {
         m_in = new DataInputStream(new BufferedInputStream(in));
-        read();
+        try {
+            read();
+        } catch (IOException e) {
+            m_in.close();
+            throw e;
+        }
     }
     
     public MapIndexReader(File file) throws FileNotFoundException, IOException {

@@ -130,9 +130,10 @@ public final class RestrictionAdjusterReader {
             }
         } catch (IOException e) {
             LOG.debug(11014, new Object[0], e);
-            // On a read failure only the increase factors are kept; the preferred reductions are
-            // dropped.
-            ltrAdjustments = DEFAULT_LTR_ADJUSTMENTS;
+            // On a read failure the defaults are used as when there is no file: the preferred
+            // reductions and the increase factors merged into one map.
+            ltrAdjustments = new EnumMap<>(DEFAULT_LTR_PREFERRED_ADJUSTMENTS);
+            ltrAdjustments.putAll(DEFAULT_LTR_ADJUSTMENTS);
             lrsAdjustments = DEFAULT_LRS_ADJUSTMENTS;
         }
         

@@ -128,10 +128,12 @@ public final class TimeZoneReader {
      */
     private String findTime(String token) {
         String result;
-        // Pads HHmm times written without leading zeros, e.g. "5" becomes "0005". Two-digit tokens
-        // like "30" are passed through unchanged and parse as 30 hours.
+        // Pads HHmm times written without leading zeros, e.g. "5" becomes "0005" and "30" becomes
+        // "0030".
         if (token.length() == 3) {
             result = "0" + token;
+        } else if (token.length() == 2) {
+            result = "00" + token;
         } else if (token.length() == 1) {
             result = "000" + token;
         } else {

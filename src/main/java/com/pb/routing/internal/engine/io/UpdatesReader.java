@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.StringTokenizer;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -52,11 +53,12 @@ public class UpdatesReader {
         List<TypeUpdate> typeUpdates = new ArrayList<>();
         FileReader fileReader;
         FileLock fileLock;
+        RandomAccessFile randomAccessFIle = null;
         try {
 
             // The file is opened in "rw" mode because FileChannel.lock() takes an exclusive lock,
             // which requires a writable channel. The call blocks until other holders release it.
-            RandomAccessFile randomAccessFIle = new RandomAccessFile(m_rcFile, "rw");
+            randomAccessFIle = new RandomAccessFile(m_rcFile, "rw");
             fileReader = new FileReader(randomAccessFIle.getFD());
             fileLock = randomAccessFIle.getChannel().lock();
             if (fileLock.isValid()) {
@@ -66,6 +68,7 @@ public class UpdatesReader {
             }
         } catch (IOException e) {
             log.error("Error occurred while locking the file ", e);
+            IOUtils.closeQuietly(randomAccessFIle);
             throw new DataAccessException(50000,
                     new Object[] {m_rcFile.getAbsolutePath()});
         }
@@ -175,9 +178,10 @@ public class UpdatesReader {
         List<ArcUpdate> arcUpdates = new ArrayList<>();
         FileReader fileReader;
         FileLock fileLock;
+        RandomAccessFile randomAccessFIle = null;
         try {
 
-            RandomAccessFile randomAccessFIle = new RandomAccessFile(m_aFile, "rw");
+            randomAccessFIle = new RandomAccessFile(m_aFile, "rw");
             fileReader = new FileReader(randomAccessFIle.getFD());
             fileLock = randomAccessFIle.getChannel().lock();
             if (fileLock.isValid()) {
@@ -187,6 +191,7 @@ public class UpdatesReader {
             }
         } catch (IOException e) {
             log.error("Error occurred while locking the file ", e);
+            IOUtils.closeQuietly(randomAccessFIle);
             throw new DataAccessException(50000,
                     new Object[] {m_aFile.getAbsolutePath()});
         }

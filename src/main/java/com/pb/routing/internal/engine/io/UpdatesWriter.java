@@ -59,8 +59,8 @@ public class UpdatesWriter
             // previous first line is lost and every file falls back to mph.
             m_aUnit = getUnit(m_aFile);
             m_aWriter = new PrintWriter(new BufferedWriter(new FileWriter(m_aFile)));
-            // A new FileOutputStream truncates the file again; the header reaches disk only when
-            // the buffered writer is flushed, which happens at close.
+            // The lock's stream appends and leaves the file as it is; the header reaches disk only
+            // when the buffered writer is flushed.
             FileOutputStream fileOutputStream = acquireLock(m_aFile);
             writeHeader(m_aWriter, m_aUnit);
             releaseLock(fileOutputStream, m_aFile);
@@ -78,8 +78,10 @@ public class UpdatesWriter
             FileOutputStream fileOutputStream = acquireLock(m_rcFile);
             writeHeader(m_rcWriter, m_rcUnit);
             releaseLock(fileOutputStream, m_rcFile);
-        } catch (IOException e)
+        } catch (IOException | DataAccessException e)
         {
+                // The arc file's writer is already open, so it is closed before failing.
+                m_aWriter.close();
                 throw new DataAccessException(50001, new Object[]{m_rcFile.getAbsolutePath()});
         }
     }
@@ -308,8 +310,8 @@ public class UpdatesWriter
 
         try {
 
-            // Opening with FileOutputStream truncates the file.
-            fileOutputStream = new FileOutputStream(file);
+            // Opened for appending, so the lines already written stay.
+            fileOutputStream = new FileOutputStream(file, true);
             // lock the file
             FileLock fileLock = fileOutputStream.getChannel().lock();
             if (fileLock.isValid()) {

@@ -417,10 +417,11 @@ public final class Coord
      */
     public static Coord closestCoordOnSeg(int x1, int y1, int x2, int y2, int px, int py)
     {
-        double pDx = px - x1;
-        double pDy = py - y1;
-        double toDx = x2 - x1;
-        double toDy = y2 - y1;
+        // Subtracted as doubles, since an int difference of far apart longitudes overflows.
+        double pDx = (double) px - x1;
+        double pDy = (double) py - y1;
+        double toDx = (double) x2 - x1;
+        double toDy = (double) y2 - y1;
 
         double dotProduct = (pDx * toDx + pDy * toDy);
 
@@ -447,8 +448,8 @@ public final class Coord
         else
         {
             // Truncation toward zero can move the point up to one unit, which is 1e-7 degree.
-            int x = (int) (x1 + alpha * (x2 - x1));
-            int y = (int) (y1 + alpha * (y2 - y1));
+            int x = (int) (x1 + alpha * toDx);
+            int y = (int) (y1 + alpha * toDy);
             return new Coord(x, y, (short)0);
         }
     }

@@ -118,8 +118,8 @@ public final class IntArray
     private void retainAll(int[] vals, int count)
     {
         // The result keeps the order and duplicates of vals, not of this list. It has at most
-        // count entries, which can exceed the current capacity if vals is longer than m_data.
-        int[] newData = new int[m_data.length];
+        // count entries, which can exceed the current capacity, so the array holds both.
+        int[] newData = new int[Math.max(m_data.length, count)];
         int newDataCount = 0;
 
         for (int i = 0; i < count; ++i)

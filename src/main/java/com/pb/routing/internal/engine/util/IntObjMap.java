@@ -56,9 +56,8 @@ public final class IntObjMap {
         // two; it starts at 8 and only ever doubles.
         int hashIndex = hash(key) & (m_hashTable.length - 1);
         for(int i=m_hashTable[hashIndex]; i >= 0; i=m_keyPointer[i]) {
-            // An entry whose stored value is null is skipped, so putting a key already mapped to
-            // null appends a second entry for it rather than overwriting.
-            if (key == m_key[i] && m_value[i] != null) {
+            // A key already present, even one mapped to null, has its value replaced.
+            if (key == m_key[i]) {
                 m_value[i] = value;
                 return;
             }

@@ -19,7 +19,12 @@ public final class MapIOUtil extends MapIO {
 	 */
 	protected MapIOUtil(final InputStream in) throws FileNotFoundException, IOException {
 		m_in = new DataInputStream(new BufferedInputStream(in));
-		read();
+		try {
+			read();
+		} catch (IOException e) {
+			m_in.close();
+			throw e;
+		}
 	}
 	
 	public MapIOUtil(final File firstIndexFile) throws FileNotFoundException, IOException {

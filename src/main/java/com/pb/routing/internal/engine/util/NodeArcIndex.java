@@ -51,7 +51,7 @@ public final class NodeArcIndex {
     public void index(final int begNodeId, final int endNodeId, final int arcId) {
         int newNodeCount = Math.max(begNodeId, endNodeId) + 1;
         ensureNodeCapacity(newNodeCount);
-        // Growth doubles once, so an id more than twice the current capacity overflows the array.
+        // Growth doubles, or goes straight to the id when that is not enough.
         ensureArcCapacity(arcId + 1);
 
         // Each node keeps two singly linked arc lists, one for arcs starting there and one for
@@ -170,7 +170,7 @@ public final class NodeArcIndex {
     private void ensureNodeCapacity(final int reqCapacity) {
         int oldCapacity = m_begNodePtr.length;
         if (reqCapacity > oldCapacity) {
-            int newCapacity = oldCapacity * 2;
+            int newCapacity = Math.max(oldCapacity * 2, reqCapacity);
             int[] newBegNodePtr = new int[newCapacity];
             System.arraycopy(m_begNodePtr, 0, newBegNodePtr, 0, oldCapacity);
             m_begNodePtr = newBegNodePtr;
@@ -186,7 +186,7 @@ public final class NodeArcIndex {
     private void ensureArcCapacity(final int reqCapacity) {
         int oldCapacity = m_begArcPtr.length;
         if (reqCapacity > oldCapacity) {
-            int newCapacity = oldCapacity * 2;
+            int newCapacity = Math.max(oldCapacity * 2, reqCapacity);
             int[] newBegArcPtr = new int[newCapacity];
             System.arraycopy(m_begArcPtr, 0, newBegArcPtr, 0, oldCapacity);
             m_begArcPtr = newBegArcPtr;

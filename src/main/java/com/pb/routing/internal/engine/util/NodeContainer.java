@@ -111,7 +111,7 @@ public final class NodeContainer {
 
     /**
      * The hash table is not trimmed; after trimming, adding a node grows the arrays again by
-     * doubling from the trimmed length.
+     * doubling from the trimmed length, or to one node when that length is zero.
      */
     public void trimToSize() {
         if (m_nodeCount < m_lon.length) {
@@ -195,7 +195,7 @@ public final class NodeContainer {
     private void ensureNodeCapacity(final int reqCapacity) {
         int oldCapacity = m_lon.length;
         if (reqCapacity > oldCapacity) {
-            int newCapacity = oldCapacity * 2;
+            int newCapacity = Math.max(oldCapacity * 2, reqCapacity);
             int[] newLon = new int[newCapacity];
             System.arraycopy(m_lon, 0, newLon, 0, oldCapacity);
             m_lon = newLon;
