@@ -27,5 +27,4 @@ class ContainersTest {
         assertEquals(0, nodes.putNode(1, 2, (short) 0));
         assertEquals(2, nodes.getLat(0));
     }
-
 }
