@@ -18,6 +18,7 @@ import com.pb.routing.internal.common.RouteSegment;
 import com.pb.routing.internal.direction.DirectionsGenerator;
 import com.pb.routing.internal.direction.Transition;
 import com.pb.routing.internal.engine.Engine;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 import com.pb.routing.internal.engine.util.Arc;
 import com.pb.routing.internal.engine.util.ArcImpl;
 import com.pb.routing.internal.engine.util.ArcTimeZone;
@@ -532,13 +533,13 @@ abstract class BaseProcessor {
             case 7000:
                 code = 7000;
                 break;
-            case 51004:
+            case EngineErrorCodes.ERROR_POINT_OUT_OF_BOUNDS:
                 code = 5008;
                 break;
-            case 51005:
+            case EngineErrorCodes.ERROR_INVALID_SEGMENT_ID:
                 code = 5006;
                 break;
-            case 51010:
+            case EngineErrorCodes.ERROR_SEGMENT_NOT_FOUND:
                 code = 8000;
                 break;
             default:

@@ -22,9 +22,9 @@ final class IsoBitMap {
      * @param height height of the map in pixels
      */
     public IsoBitMap(int width, int height) {
-        // The limit matches MAX_SIZE. The outer array is indexed by width but is later used as
-        // rows by y, so width is really the row count.
-        if (width < 0 || width > 1000 || height < 0 || height > 1000)
+        // The outer array is indexed by width but is later used as rows by y, so width is really
+        // the row count.
+        if (width < 0 || width > MAX_SIZE || height < 0 || height > MAX_SIZE)
             throw new IllegalArgumentException();
         
         m_rows = new BitSet[width];

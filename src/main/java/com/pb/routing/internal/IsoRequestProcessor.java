@@ -3,7 +3,6 @@ package com.pb.routing.internal;
 import com.mapinfo.midev.coordsys.CoordSys;
 import com.mapinfo.midev.coordsys.CoordSysConstants;
 import com.mapinfo.midev.geometry.DirectPosition;
-import com.mapinfo.midev.geometry.IDirectPositionList;
 import com.mapinfo.midev.geometry.IFeatureGeometry;
 import com.mapinfo.midev.geometry.IMultiPoint;
 import com.mapinfo.midev.geometry.IMultiPolygon;
@@ -267,9 +266,9 @@ final class IsoRequestProcessor extends BaseProcessor {
 
             XYDirectPositionArray array = new XYDirectPositionArray( points.size() );
             for ( DirectPosition position : points )
-                ((IDirectPositionList) array).add( position );
+                array.add( position );
 
-            IMultiPoint multiPoint = new MultiPoint ( spatialInfo, (IDirectPositionList) array );
+            IMultiPoint multiPoint = new MultiPoint ( spatialInfo, array );
             IsoResult isoResult = new IsoNodeResult(multiPoint, isoDefinition.getTag(costs[i]));
             m_response.addIsoResult(isoResult);
         }

@@ -208,10 +208,10 @@ final class MatrixRouteRequestProcessor extends BaseProcessor {
                     getEngine().getProcessingOptions().allowFallback());
         }
         
-        // A value of 2147483647 in meters or seconds marks an unreachable point
-        if (pathCost.getDistance() != null && pathCost.getDistance().getValue() == 2.147483647E09 &&
+        // A value of Integer.MAX_VALUE in meters or seconds marks an unreachable point
+        if (pathCost.getDistance() != null && pathCost.getDistance().getValue() == Integer.MAX_VALUE &&
                 LinearUnit.METER.equals(pathCost.getDistance().getUnit()) &&
-                pathCost.getTime() != null && pathCost.getTime().getValue() == 2.147483647E09 &&
+                pathCost.getTime() != null && pathCost.getTime().getValue() == Integer.MAX_VALUE &&
                 TimeUnit.SECOND.equals(pathCost.getTime().getUnit())) {
             
             return new RouteCost(new Object[] {
@@ -227,7 +227,7 @@ final class MatrixRouteRequestProcessor extends BaseProcessor {
         }
         
         // Only the distance sentinel reports just the start point.
-        if (pathCost.getDistance() != null && pathCost.getDistance().getValue() == 2.147483647E09 &&
+        if (pathCost.getDistance() != null && pathCost.getDistance().getValue() == Integer.MAX_VALUE &&
                 LinearUnit.METER.equals(pathCost.getDistance().getUnit())) {
             
             return new RouteCost(new Object[] {
@@ -239,7 +239,7 @@ final class MatrixRouteRequestProcessor extends BaseProcessor {
         }
         
         // Only the time sentinel reports just the end point.
-        if (pathCost.getTime() != null && pathCost.getTime().getValue() == 2.147483647E09 &&
+        if (pathCost.getTime() != null && pathCost.getTime().getValue() == Integer.MAX_VALUE &&
                 TimeUnit.SECOND.equals(pathCost.getTime().getUnit())) {
             
             return new RouteCost(new Object[] {

@@ -42,6 +42,8 @@ import com.pb.routing.internal.route.IntermediatePoint;
 import java.util.Iterator;
 import java.util.Map;
 
+import static com.pb.routing.internal.engine.network.update.Update.*;
+
 /**
  * This class will create the various queries that the engine runs
  */
@@ -225,13 +227,13 @@ public final class QueryFactory
         DataQueryImpl rjsDQ;
         // Type 0 means the requested object must be a DirectPosition and type 1 a String,
         // otherwise the cast throws ClassCastException; any other type is rejected.
-        if (rq.getType() == 0)
+        if (rq.getType() == DataQuery.OBJECT_TYPE_LOCATION)
         {
             DirectPosition rp = (DirectPosition)rq.getRequestedObject();
             rjsDQ = new DataQueryImpl(routePointToLocation(rp));
         }
         else
-            if (rq.getType() == 1)
+            if (rq.getType() == DataQuery.OBJECT_TYPE_SEGMENT)
                 rjsDQ = new DataQueryImpl((String)rq.getRequestedObject());
             else
                 throw new IllegalArgumentException();
@@ -279,7 +281,7 @@ public final class QueryFactory
         for (int n = 0; n < updateList.length; n++)
             switch (updateList[n].getType())
             {
-            case 0:
+            case UPDATE_TYPE_SEGMENT_SPEED:
             {
                 com.pb.routing.internal.update.SegmentSpeedUpdate u = (com.pb.routing.internal.update.SegmentSpeedUpdate)updateList[n];
                 result[n] = new com.pb.routing.internal.engine.network.update.SegmentSpeedUpdate(u.getSegmentID(),
@@ -287,7 +289,7 @@ public final class QueryFactory
             }
             break;
 
-            case 1:
+            case UPDATE_TYPE_SEGMENT_SPEED_RELATIVE:
             {
                 com.pb.routing.internal.update.SegmentSpeedUpdateRelative u = (com.pb.routing.internal.update.SegmentSpeedUpdateRelative)updateList[n];
                 result[n] = new com.pb.routing.internal.engine.network.update.SegmentSpeedUpdateRelative(u.getSegmentID(),
@@ -295,7 +297,7 @@ public final class QueryFactory
             }
                 break;
 
-            case 2:
+            case UPDATE_TYPE_SEGMENT_SPEED_PERCENTAGE:
             {
                 com.pb.routing.internal.update.SegmentSpeedPercentageUpdate u = (com.pb.routing.internal.update.SegmentSpeedPercentageUpdate)updateList[n];
                 result[n] = new com.pb.routing.internal.engine.network.update.SegmentSpeedPercentageUpdate(u.getSegmentID(),
@@ -303,7 +305,7 @@ public final class QueryFactory
             }
                 break;
 
-            case 3:
+            case UPDATE_TYPE_LOCATION_SPEED:
             {
                 com.pb.routing.internal.update.PointSpeedUpdate u = (com.pb.routing.internal.update.PointSpeedUpdate)updateList[n];
                 result[n] = new LocationSpeedUpdate(routePointToLocation(u.getPoint()),
@@ -311,7 +313,7 @@ public final class QueryFactory
             }
                 break;
 
-            case 4:
+            case UPDATE_TYPE_LOCATION_SPEED_RELATIVE:
             {
                 com.pb.routing.internal.update.PointSpeedUpdateRelative u = (com.pb.routing.internal.update.PointSpeedUpdateRelative)updateList[n];
                 result[n] = new LocationSpeedUpdateRelative(routePointToLocation(u.getPoint()),
@@ -319,7 +321,7 @@ public final class QueryFactory
             }
                 break;
 
-            case 5:
+            case UPDATE_TYPE_LOCATION_SPEED_PERCENTAGE:
             {
                 com.pb.routing.internal.update.PointSpeedPercentageUpdate u = (com.pb.routing.internal.update.PointSpeedPercentageUpdate)updateList[n];
                 result[n] = new LocationSpeedPercentageUpdate(routePointToLocation(u.getPoint()),
@@ -327,7 +329,7 @@ public final class QueryFactory
             }
                 break;
 
-            case 6:
+            case UPDATE_TYPE_ROADTYPE_SPEED:
             {
                 com.pb.routing.internal.update.RoadTypeSpeedUpdate u = (com.pb.routing.internal.update.RoadTypeSpeedUpdate)updateList[n];
                 // Road type updates pass only the road type key to the engine.
@@ -336,7 +338,7 @@ public final class QueryFactory
             }
                 break;
 
-            case 7:
+            case UPDATE_TYPE_ROADTYPE_SPEED_RELATIVE:
             {
                 com.pb.routing.internal.update.RoadTypeSpeedUpdateRelative u = (com.pb.routing.internal.update.RoadTypeSpeedUpdateRelative)updateList[n];
                 result[n] = new com.pb.routing.internal.engine.network.update.RoadTypeSpeedUpdateRelative(u.getRoadType().getKey(),
@@ -344,7 +346,7 @@ public final class QueryFactory
             }
                 break;
 
-            case 8:
+            case UPDATE_TYPE_ROADTYPE_SPEED_PERCENTAGE:
             {
                 com.pb.routing.internal.update.RoadTypeSpeedPercentageUpdate u = (com.pb.routing.internal.update.RoadTypeSpeedPercentageUpdate)updateList[n];
                 result[n] = new com.pb.routing.internal.engine.network.update.RoadTypeSpeedPercentageUpdate(u.getRoadType().getKey(),
@@ -352,7 +354,7 @@ public final class QueryFactory
             }
                 break;
 
-            case 9:
+            case UPDATE_TYPE_SEGMENT_ROADTYPE:
             {
                 com.pb.routing.internal.update.SegmentRoadTypeUpdate u = (com.pb.routing.internal.update.SegmentRoadTypeUpdate)updateList[n];
                 result[n] = new com.pb.routing.internal.engine.network.update.SegmentRoadTypeUpdate(u.getSegmentID(),
@@ -360,14 +362,14 @@ public final class QueryFactory
             }
                 break;
 
-            case 10:
+            case EXCLUDE_TYPE_SEGMENT:
             {
                 com.pb.routing.internal.update.SegmentExclude u = (com.pb.routing.internal.update.SegmentExclude)updateList[n];
                 result[n] = new com.pb.routing.internal.engine.network.update.SegmentExclude(u.getSegmentID());
             }
                 break;
 
-            case 11:
+            case EXCLUDE_TYPE_LOCATION:
 
             {
                 com.pb.routing.internal.update.PointExclude u = (com.pb.routing.internal.update.PointExclude)updateList[n];
@@ -375,42 +377,42 @@ public final class QueryFactory
             }
                 break;
 
-            case 12:
+            case RESET_TYPE_SEGMENT_SPEED:
             {
                 com.pb.routing.internal.update.SegmentSpeedReset u = (com.pb.routing.internal.update.SegmentSpeedReset)updateList[n];
                 result[n] = new com.pb.routing.internal.engine.network.update.SegmentSpeedReset(u.getSegmentID());
             }
                 break;
 
-            case 13:
+            case RESET_TYPE_SEGMENT_EXCLUDE:
             {
                 com.pb.routing.internal.update.SegmentExcludeReset u = (com.pb.routing.internal.update.SegmentExcludeReset)updateList[n];
                 result[n] = new com.pb.routing.internal.engine.network.update.SegmentExcludeReset(u.getSegmentID());
             }
                 break;
 
-            case 14:
+            case RESET_TYPE_LOCATION_SPEED:
             {
                 com.pb.routing.internal.update.PointSpeedReset u = (com.pb.routing.internal.update.PointSpeedReset)updateList[n];
                 result[n] = new LocationSpeedReset(routePointToLocation(u.getPoint()));
             }
                 break;
 
-            case 15:
+            case RESET_TYPE_LOCATION_EXCLUDE:
             {
                 com.pb.routing.internal.update.PointExcludeReset u = (com.pb.routing.internal.update.PointExcludeReset)updateList[n];
                 result[n] = new LocationExcludeReset(routePointToLocation(u.getPoint()));
             }
                 break;
 
-            case 16:
+            case RESET_TYPE_ROADTYPE_SPEED:
             {
                 com.pb.routing.internal.update.RoadTypeSpeedReset u = (com.pb.routing.internal.update.RoadTypeSpeedReset)updateList[n];
                 result[n] = new com.pb.routing.internal.engine.network.update.RoadTypeSpeedReset(u.getRoadType().getKey());
             }
                 break;
 
-            case 17:
+            case RESET_TYPE_SEGMENT_ROADTYPE:
             {
                 com.pb.routing.internal.update.SegmentRoadTypeReset u = (com.pb.routing.internal.update.SegmentRoadTypeReset)updateList[n];
                 result[n] = new com.pb.routing.internal.engine.network.update.SegmentRoadTypeReset(u.getSegmentID());
@@ -488,12 +490,12 @@ public final class QueryFactory
     private byte getOptimizationType(Preferences.AlgorithmPreferences prefs)
     {
         byte type;
-        // The mapping is deliberately crossed: optimize-by 0 becomes engine type 1 and 1 becomes
-        // 0. Any other value throws.
+        // Optimize-by 0 (distance) becomes the engine's distance type and 1 (time) its time type.
+        // Any other value throws.
         if (prefs.getOptimizeBy() == 0)
-            type = 1;
+            type = RouteQuery.QUERY_TYPE_DISTANCE;
         else
-            if (prefs.getOptimizeBy() == 1) type = 0;
+            if (prefs.getOptimizeBy() == 1) type = RouteQuery.QUERY_TYPE_TIME;
             else
                 throw new IllegalArgumentException();
         return type;
@@ -528,20 +530,20 @@ public final class QueryFactory
 
             switch (s)
             {
-            case 0:
-                result.setPreference(type.getKey(), 0);
+            case TravelPreference.AVOID:
+                result.setPreference(type.getKey(), TravelPreference.AVOID);
                 break;
 
-            case 1:
-                result.setPreference(type.getKey(), 1);
+            case TravelPreference.LOW:
+                result.setPreference(type.getKey(), TravelPreference.LOW);
                 break;
 
-            case 2:
-                result.setPreference(type.getKey(), 2);
+            case TravelPreference.MEDIUM:
+                result.setPreference(type.getKey(), TravelPreference.MEDIUM);
                 break;
 
-            case 3:
-                result.setPreference(type.getKey(), 3);
+            case TravelPreference.HIGH:
+                result.setPreference(type.getKey(), TravelPreference.HIGH);
                 break;
 
             default:

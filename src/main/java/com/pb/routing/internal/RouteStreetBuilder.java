@@ -7,6 +7,7 @@ import com.pb.routing.common.RoadType;
 import com.pb.routing.common.Time;
 import com.pb.routing.internal.common.RouteSegment;
 import com.pb.routing.internal.direction.Transition;
+import com.pb.routing.internal.engine.util.Arc;
 import com.pb.routing.internal.preferences.DirectionsPreferences;
 import com.pb.routing.internal.route.RouteStreet;
 
@@ -43,7 +44,7 @@ final class RouteStreetBuilder
          prefs.getDirectionBreakTurnAngle().getValue(AngularUnit.DEGREE);
 
       m_transitionBuilder = new TransitionBuilder(m_foundFocus,
-                                                  (short)prefs.getFocus());
+                                                  prefs.getFocus());
 
       // Runs last, after m_segments and the turn break angle are both set, because grouping reads
       // them.
@@ -106,8 +107,8 @@ final class RouteStreetBuilder
          // ramp, ferry or toll road always breaks the street even when the names match.
          final int description = getTransitionDescription(n);
 
-         // 3 means no special transition was detected
-         if (description != 3)
+         // A street-to-street description means no special transition was detected
+         if (description != Transition.TRANSITION_TYPE_STREET_TO_STREET)
             setStreetBreakingTransition(n, description);
 
          // first segment is access road (driveway) and the current
@@ -166,22 +167,22 @@ final class RouteStreetBuilder
     */
    private int getTransitionDescription(int curIndex)
    {
-      int description = 3;
+      int description = Transition.TRANSITION_TYPE_STREET_TO_STREET;
 
       if (isEnteringRoundabout(curIndex))
-         description = 4;
+         description = Transition.TRANSITION_TYPE_STREET_TO_ROUNDABOUT;
       else if (isLeavingRoundabout(curIndex))
-         description = 5;
+         description = Transition.TRANSITION_TYPE_ROUNDABOUT_TO_STREET;
       else if (isEnteringRamp(curIndex))
-         description = 6;
+         description = Transition.TRANSITION_TYPE_STREET_TO_RAMP;
       else if (isLeavingRamp(curIndex))
-         description = 7;
+         description = Transition.TRANSITION_TYPE_RAMP_TO_STREET;
       else if (isEnteringFerry(curIndex))
-         description = 8;
+         description = Transition.TRANSITION_TYPE_STREET_TO_FERRY;
       else if (isLeavingFerry(curIndex))
-         description = 9;
+         description = Transition.TRANSITION_TYPE_FERRY_TO_STREET;
       else if (isEnteringTollRoad(curIndex))
-         description = 10;
+         description = Transition.TRANSITION_TYPE_STREET_TO_STREET_WITH_TOLL;
 
       return description;
    }
@@ -418,9 +419,9 @@ final class RouteStreetBuilder
    {
       boolean result = false;
 
-      // Junction type 2 is used as it stands here. A turn exactly at the threshold counts as a
-      // break, which matches the >= test in isSimilarNames.
-      if (m_segments[curIndex].getStartJunctionType() == 2 &&
+      // A turn exactly at the threshold counts as a break, which matches the >= test in
+      // isSimilarNames.
+      if (m_segments[curIndex].getStartJunctionType() == Arc.JUNCTION_TYPE_SIMPLE &&
           turnAngle >= m_turnBreakDirectionAngle)
       {
          result = true;
@@ -608,27 +609,27 @@ final class RouteStreetBuilder
          {
             if (newStreet.getFirstSegment().getRoadType().equals(RoadType.ACCESS_WAY))
                m_transitionList.add(
-                  new Transition(null, newStreet, 0));
+                  new Transition(null, newStreet, Transition.TRANSITION_TYPE_START_POINT_TO_ACCESS_WAY));
 
             else if (m_foundFocus && m_focusType == 2)
                m_transitionList.add(
-                  new Transition(null, newStreet, 2));
+                  new Transition(null, newStreet, Transition.TRANSITION_TYPE_START_STREET_FOR_FOCUS));
             else
                m_transitionList.add(
-                  new Transition(null, newStreet, 1));
+                  new Transition(null, newStreet, Transition.TRANSITION_TYPE_START_POINT_ON_STREET));
          }
 
          else if (description == Integer.MIN_VALUE)
          {
             if (newStreet.getFirstSegment().getRoadType().equals(RoadType.ACCESS_WAY))
                m_transitionList.add(
-                  new Transition(null, newStreet, 11));
+                  new Transition(null, newStreet, Transition.TRANSITION_TYPE_ACCESS_WAY_TO_END_POINT));
             else if (m_foundFocus && m_focusType == 1)
                m_transitionList.add(
-                  new Transition(null, newStreet, 13));
+                  new Transition(null, newStreet, Transition.TRANSITION_TYPE_LAST_STREET_FOR_FOCUS));
             else
                m_transitionList.add(
-                  new Transition(null, newStreet, 12));
+                  new Transition(null, newStreet, Transition.TRANSITION_TYPE_END_POINT_ON_STREET));
          }
          else
          {

@@ -198,23 +198,23 @@ class DefaultDirectionsGenerator implements DirectionsGenerator {
     int description = transition.getDescription();
 
     switch (description) {
-      case 0:
+      case Transition.TRANSITION_TYPE_START_POINT_TO_ACCESS_WAY:
         result = format(m_directionsResourceBundle.getString("POINT_TO_ROAD_DIRECTIONS"), transition);
         break;
 
-      case 1:
+      case Transition.TRANSITION_TYPE_START_POINT_ON_STREET:
         result = format(m_directionsResourceBundle.getString("BEGIN_ON_ROAD_DIRECTIONS"), transition);
         break;
 
-      case 2:
+      case Transition.TRANSITION_TYPE_START_STREET_FOR_FOCUS:
         result = format(m_directionsResourceBundle.getString("FOCUSED_BEGIN_ON_ROAD_DIRECTIONS"), transition);
         break;
 
-      case 4:
+      case Transition.TRANSITION_TYPE_STREET_TO_ROUNDABOUT:
         result = format(m_directionsResourceBundle.getString("ROUNDABOUT_DIRECTIONS"), transition);
         break;
 
-      case 5:
+      case Transition.TRANSITION_TYPE_ROUNDABOUT_TO_STREET:
         // Exit counts 1 to 10 each have their own key; 0, negative counts and counts above 10 use
         // the EXIT_OTHER text.
         switch (transition.getFromStreet().getRoundaboutExitCount()) {
@@ -254,7 +254,7 @@ class DefaultDirectionsGenerator implements DirectionsGenerator {
         }
         break;
 
-      case 7:
+      case Transition.TRANSITION_TYPE_RAMP_TO_STREET:
         // A ramp that leads onto a road type with exits is worded as joining a highway; other
         // ramps use the plain ramp text.
         if (DirectionsUtil.isRoadTypeWithExits(transition.getToStreet().getFirstSegment().getRoadType())) {
@@ -265,19 +265,19 @@ class DefaultDirectionsGenerator implements DirectionsGenerator {
         }
         break;
 
-      case 8:
+      case Transition.TRANSITION_TYPE_STREET_TO_FERRY:
         result = format(m_directionsResourceBundle.getString("FERRY_DIRECTIONS"), transition);
         break;
 
-      case 11:
+      case Transition.TRANSITION_TYPE_ACCESS_WAY_TO_END_POINT:
         result = format(m_directionsResourceBundle.getString("LAST_STREET_DIRECTIONS"), transition);
         break;
 
-      case 12:
+      case Transition.TRANSITION_TYPE_END_POINT_ON_STREET:
         result = format(m_directionsResourceBundle.getString("NAMED_LAST_STREET_DIRECTIONS"), transition);
         break;
 
-      case 13:
+      case Transition.TRANSITION_TYPE_LAST_STREET_FOR_FOCUS:
         // Tests only the primary name, not the alternates, so a street known only by alternate
         // names gets the unnamed wording. A null name throws here.
         if (transition.getToStreet().getStreetName().length() == 0) {
@@ -341,7 +341,7 @@ class DefaultDirectionsGenerator implements DirectionsGenerator {
     String result;
     // Only for description 6 when leaving a road type with exits; positive angles count as left,
     // negative as right, and within 5 degrees either way as straight.
-    if (transition.getDescription() == 6 && DirectionsUtil.isRoadTypeWithExits(transition.getFromStreet().getLastSegment().getRoadType())) {
+    if (transition.getDescription() == Transition.TRANSITION_TYPE_STREET_TO_RAMP && DirectionsUtil.isRoadTypeWithExits(transition.getFromStreet().getLastSegment().getRoadType())) {
       double turnAngle = transition.getToStreet().getFirstSegment().getSegmentTurnAngle().getValue(AngularUnit.DEGREE);
       if (turnAngle > 5.0) {
         result = m_directionsResourceBundle.getString("LEFT_EXIT");
