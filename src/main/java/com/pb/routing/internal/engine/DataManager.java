@@ -200,7 +200,7 @@ public final class DataManager
             // key that no provider returned aborts the whole call.
             result[n] = (Arc)arcKeysToArcs.get(arcKeys[n]);    
             if (result[n] == null)
-                throw new InvalidInputException(51010, new Object[]{arcKeys[n].getUID()});
+                throw new InvalidInputException(EngineErrorCodes.ERROR_SEGMENT_NOT_FOUND, new Object[]{arcKeys[n].getUID()});
         }
         return result;
     }
@@ -256,7 +256,7 @@ public final class DataManager
                 persistentUpdates.writeUpdates(writer);
             } catch (Exception ex) {
                 // The underlying cause is dropped; only the error code reaches the caller.
-                throw new DataAccessException(52008, null);
+                throw new DataAccessException(EngineErrorCodes.ERROR_APPYING_UPDATES, null);
             } finally {
                 // Closing in finally releases the files even when writing fails.
                 if (writer != null) writer.close();
@@ -373,9 +373,9 @@ public final class DataManager
         try {
             m_timeZones = timeZoneReader.read();
         } catch (IOException e) {
-            throw new DataAccessException(50000, new Object[]{"com/mapinfo/routing/rjs.tz"}, e);
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[]{"com/mapinfo/routing/rjs.tz"}, e);
         } catch (ParseException e) {
-            throw new DataAccessException(50000, new Object[]{"com/mapinfo/routing/rjs.tz"}, e);
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[]{"com/mapinfo/routing/rjs.tz"}, e);
         }
         
     }

@@ -359,8 +359,7 @@ public final class Engine {
         }
 
         //-- all should be ok and this should be our response. return it
-        Response response = answer.getAnswer();
-        return response;
+        return answer.getAnswer();
     }
     // ------------------------------------------------------------------------
     /**

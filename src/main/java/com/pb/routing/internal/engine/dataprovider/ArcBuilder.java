@@ -102,7 +102,7 @@ public final class ArcBuilder implements FullArcContainer {
 
         // The polyline is reversed before it is stored, and the junction types are swapped, so
         // that "from" and "to" follow the travel direction.
-        if (travelDir == 3) {
+        if (travelDir == Arc.END_START) {
             // reverse arc travel direction
             CollectionUtils.reverseArray(lineLocs);
             arc.setFromJunctionType(endJunctionType);
@@ -169,8 +169,8 @@ public final class ArcBuilder implements FullArcContainer {
             // The type update is applied first because every speed update below is looked up with
             // arc.getType(), which must already hold the updated type.
             byte updType = m_updates.getType(mapKey, arcOffset, type);
-            // Any result other than -128 replaces the arc type.
-            if (updType != -128) {
+            // Any result other than Byte.MIN_VALUE replaces the arc type.
+            if (updType != Byte.MIN_VALUE) {
                 arc.setType(updType);
             }
 
@@ -181,9 +181,9 @@ public final class ArcBuilder implements FullArcContainer {
             short updNightSpeed = m_updates.applyAllUpdates(mapKey, arcOffset, arc.getType(), nightSpeed);
 
 
-            // Any result other than -32768 replaces the speed. Only the base speed recomputes
+            // Any result other than Short.MIN_VALUE replaces the speed. Only the base speed recomputes
             // travel time; the period speeds below leave it as set above.
-            if (updSpeed != -32768) {
+            if (updSpeed != Short.MIN_VALUE) {
                 double convertedSpeed = VelocityUnit.convert(
                         updSpeed,
                         Engine.ENGINE_SPEED_UNIT,
@@ -193,28 +193,28 @@ public final class ArcBuilder implements FullArcContainer {
                 arc.setTime(new Time(timeSec, TimeUnit.SECOND));
             }
 
-            if (updAMPeakSpeed != -32768) {
+            if (updAMPeakSpeed != Short.MIN_VALUE) {
                 double convertedAMPeakSpeed = VelocityUnit.convert(
                         updAMPeakSpeed,
                         Engine.ENGINE_SPEED_UNIT,
                         VelocityUnit.MTPS);
                 arc.setAMPeakSpeed(new Velocity(convertedAMPeakSpeed, VelocityUnit.MTPS));
             }
-            if (updPMPeakSpeed != -32768) {
+            if (updPMPeakSpeed != Short.MIN_VALUE) {
                 double convertedPMPeakSpeed = VelocityUnit.convert(
                         updPMPeakSpeed,
                         Engine.ENGINE_SPEED_UNIT,
                         VelocityUnit.MTPS);
                 arc.setPMPeakSpeed(new Velocity(convertedPMPeakSpeed, VelocityUnit.MTPS));
             }
-            if (updOffPeakSpeed != -32768) {
+            if (updOffPeakSpeed != Short.MIN_VALUE) {
                 double convertedOffPeakSpeed = VelocityUnit.convert(
                         updOffPeakSpeed,
                         Engine.ENGINE_SPEED_UNIT,
                         VelocityUnit.MTPS);
                 arc.setOffPeakSpeed(new Velocity(convertedOffPeakSpeed, VelocityUnit.MTPS));
             }
-            if (updNightSpeed != -32768) {
+            if (updNightSpeed != Short.MIN_VALUE) {
                 double convertedNightSpeed = VelocityUnit.convert(
                         updNightSpeed,
                         Engine.ENGINE_SPEED_UNIT,

@@ -1,6 +1,7 @@
 package com.pb.routing.internal.engine.dataprovider;
 
 import com.pb.routing.engine.exceptions.DataAccessException;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -45,7 +46,7 @@ public final class DataDescriptor {
         try {
             in = new BufferedInputStream(new FileInputStream(xmlDescriptorFile));
         } catch (FileNotFoundException e) {
-            throw new DataAccessException(50002,
+            throw new DataAccessException(EngineErrorCodes.ERROR_FILE_NOT_FOUND,
                     new Object[]{xmlDescriptorFile.getAbsolutePath()}, e);
         }
         try {
@@ -61,7 +62,7 @@ public final class DataDescriptor {
                 try {
                     doc = builder.build(in);
                 } catch (IOException e) {
-                    throw new DataAccessException(50000,
+                    throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE,
                             new Object[]{xmlDescriptorFile.getAbsolutePath()}, e);
                 }
                 Element elRoot = doc.getRootElement(); // gets the root element
@@ -72,7 +73,7 @@ public final class DataDescriptor {
                 }
                 processFile(elRoot);
             } catch (JDOMException e) {
-                throw new DataAccessException(50000,
+                throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE,
                         new Object[]{xmlDescriptorFile.getAbsolutePath()}, e);
             }
         } finally {
@@ -81,7 +82,7 @@ public final class DataDescriptor {
             } catch (IOException e) {
                 // A close failure is also thrown. If another exception is already propagating,
                 // this one replaces it.
-                throw new DataAccessException(50000,
+                throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE,
                         new Object[]{xmlDescriptorFile.getAbsolutePath()}, e);
             }
         }

@@ -227,14 +227,12 @@ public final class DebugUtil
 
     private static ArcWriter getArcWriter(Pen pen, File file) throws IOException, IllegalAccessException
     {
-        ArcWriter result = new MifMidArcWriter(pen, file);
-        return result;
+        return new MifMidArcWriter(pen, file);
     }
 
     private static CostWriter getCostWriter(FontPen fontPen, File file) throws IOException, IllegalAccessException
     {
-        CostWriter result = new MifMidCostWriter(fontPen, file, COST_BOUNDS);
-        return result;
+        return new MifMidCostWriter(fontPen, file, COST_BOUNDS);
     }
 
     /**

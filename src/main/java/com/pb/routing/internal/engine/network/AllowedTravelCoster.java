@@ -1,5 +1,7 @@
 package com.pb.routing.internal.engine.network;
 
+import com.pb.routing.internal.engine.util.Arc;
+
 /**
  * Checks if a particular turn at a node is allowed to be taken or not. This
  * cost prevents us from making illegal u-turns and/or traveling the wrong
@@ -22,10 +24,10 @@ public final class AllowedTravelCoster implements Coster
     {
         //Check for travel against the oneway direction of the arc
         byte dir = graph.getTravelDir( arcToId );
-        // Direction 2 forbids entering at the end node and 3 at the begin node.
-        if ( ( dir == 2
+        // START_END forbids entering at the end node and END_START at the begin node.
+        if ( ( dir == Arc.START_END
               && node == graph.getEndNodeId( arcToId ) )
-             || ( dir == 3
+             || ( dir == Arc.END_START
                  && node == graph.getBegNodeId( arcToId ) ) )
         {
             return Integer.MAX_VALUE;

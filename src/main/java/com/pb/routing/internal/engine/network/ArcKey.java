@@ -1,6 +1,7 @@
 package com.pb.routing.internal.engine.network;
 
 import com.pb.routing.engine.exceptions.InvalidInputException;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
@@ -27,7 +28,7 @@ public final class ArcKey implements Comparable
             // StringTokenizer skips empty tokens, so "a::b" counts as two tokens.
             if ( st.countTokens() != 2 )
             {
-                throw new InvalidInputException( 51005, new Object[]{ uid } );
+                throw new InvalidInputException( EngineErrorCodes.ERROR_INVALID_SEGMENT_ID, new Object[]{ uid } );
             }
 
             long mapKey;
@@ -41,11 +42,11 @@ public final class ArcKey implements Comparable
             }
             catch ( NumberFormatException e )
             {
-                throw new InvalidInputException( 51005, new Object[]{ uid } );
+                throw new InvalidInputException( EngineErrorCodes.ERROR_INVALID_SEGMENT_ID, new Object[]{ uid } );
             }
             catch ( NoSuchElementException e )
             {
-                throw new InvalidInputException( 51005, new Object[]{ uid } );
+                throw new InvalidInputException( EngineErrorCodes.ERROR_INVALID_SEGMENT_ID, new Object[]{ uid } );
             }
 
             //Patch map key, long > int
@@ -66,7 +67,7 @@ public final class ArcKey implements Comparable
         else
         {
             //UID is not defined
-            throw new InvalidInputException( 51005, new Object[]{ uid } );
+            throw new InvalidInputException( EngineErrorCodes.ERROR_INVALID_SEGMENT_ID, new Object[]{ uid } );
         }
     }
 
@@ -167,8 +168,7 @@ public final class ArcKey implements Comparable
      */
     public static String calcUid( int mapKey, int arcOffset )
     {
-        String uid = Integer.toHexString( mapKey ) + ":" + Integer.toHexString( arcOffset );
-        return uid;
+        return Integer.toHexString( mapKey ) + ":" + Integer.toHexString( arcOffset );
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.pb.routing.internal.engine.network;
 
 import com.pb.routing.internal.common.RestrictionCollection;
 import com.pb.routing.internal.engine.dataprovider.PartialArcContainer;
+import com.pb.routing.internal.engine.util.Arc;
 import com.pb.routing.internal.engine.util.Coord;
 import com.pb.routing.internal.engine.util.IntArray;
 import com.pb.routing.internal.engine.util.Location;
@@ -136,15 +137,15 @@ final class ClosestArcs
                     int startNodeId;
                     int arcId;
 
-                    // Travel direction 2 starts the adjacency walk at the begin node, 3 at the end
+                    // START_END starts the adjacency walk at the begin node, END_START at the end
                     // node; any other value tries the begin node and falls back to the end node
                     // when it has at most one outgoing arc.
-                    if (arc.getTravelDir() == 2)
+                    if (arc.getTravelDir() == Arc.START_END)
                     {
                         startNodeId = graph.findNodeId(pts[0], pts[1], arc.getBegLev());
                         arcId = graph.getFirstArc(startNodeId);
                     }
-                    else if (arc.getTravelDir() == 3)
+                    else if (arc.getTravelDir() == Arc.END_START)
                     {
                         startNodeId = graph.findNodeId(pts[pts.length - 2], pts[pts.length - 1], arc.getEndLev());
                         arcId = graph.getFirstArc(startNodeId);
@@ -440,9 +441,9 @@ final class ClosestArcs
 
             //add the arcs that go from the coord to the closest point on the arc
             arcContainer.addArc(m_mapKey, -1, m_coord.getLongitude(), m_coord.getLatitude(),
-                                (short)32767, pointOnLine.getLongitude(),
-                                pointOnLine.getLatitude(), (short)32767, m_type,
-                                (byte)2,
+                                Network.START_NODE_LEVEL, pointOnLine.getLongitude(),
+                                pointOnLine.getLatitude(), Network.START_NODE_LEVEL, m_type,
+                                Arc.START_END,
                                 (int)Coord.distanceInMeters(m_coord.getLongitude(),
                                                             m_coord.getLatitude(),
                                                             pointOnLine.getLongitude(),
@@ -450,8 +451,8 @@ final class ClosestArcs
                                 m_speed, m_amPeakSpeed, m_pmPeakSpeed, m_offPeakSpeed, m_nightSpeed, null,
                                 m_ltrAttributes, m_ltrOffset, m_lrsOffset, m_tollRoad);
             arcContainer.addArc(m_mapKey, -1, m_coord.getLongitude(), m_coord.getLatitude(),
-                                (short)32766, pointOnLine.getLongitude(),
-                                pointOnLine.getLatitude(), (short)32766, m_type, (byte)3,
+                                Network.END_NODE_LEVEL, pointOnLine.getLongitude(),
+                                pointOnLine.getLatitude(), Network.END_NODE_LEVEL, m_type, Arc.END_START,
                                 (int)Coord.distanceInMeters(m_coord.getLongitude(),
                                                             m_coord.getLatitude(),
                                                             pointOnLine.getLongitude(),
@@ -485,9 +486,9 @@ final class ClosestArcs
                                                             m_pts[i * 2], m_pts[i * 2 + 1]);
             }
 
-            // Direction 1 allows both ways, so it gets both the direction 2 and the direction 3
-            // pair of split arcs.
-            if ((m_travelDir == 1) || (m_travelDir == 2))
+            // A bidirectional arc gets both the START_END and the END_START pair of split
+            // arcs.
+            if ((m_travelDir == Arc.BIDIRECTIONAL) || (m_travelDir == Arc.START_END))
             {
                 IntArray startIntPts = new IntArray();
 
@@ -500,9 +501,9 @@ final class ClosestArcs
                 }
 
                 arcContainer.addArc(m_mapKey, m_arcOffset, pointOnLine.getLongitude(),
-                                    pointOnLine.getLatitude(), (short)32767,
+                                    pointOnLine.getLatitude(), Network.START_NODE_LEVEL,
                                     m_pts[m_pts.length - 2], m_pts[m_pts.length - 1],
-                                    m_endLev, m_type, (byte)2, firstLength, m_speed, m_amPeakSpeed,
+                                    m_endLev, m_type, Arc.START_END, firstLength, m_speed, m_amPeakSpeed,
                                     m_pmPeakSpeed, m_offPeakSpeed, m_nightSpeed, startIntPts.asArray(), m_ltrAttributes,
                                     m_ltrOffset, m_lrsOffset, m_tollRoad);
 
@@ -517,13 +518,13 @@ final class ClosestArcs
                 }
 
                 arcContainer.addArc(m_mapKey, m_arcOffset, m_pts[0], m_pts[1], m_begLev,
-                                    pointOnLine.getLongitude(), pointOnLine.getLatitude(), (short)32766, m_type,
-                                    (byte)2, secondLength, m_speed, m_amPeakSpeed,
+                                    pointOnLine.getLongitude(), pointOnLine.getLatitude(), Network.END_NODE_LEVEL, m_type,
+                                    Arc.START_END, secondLength, m_speed, m_amPeakSpeed,
                                     m_pmPeakSpeed, m_offPeakSpeed, m_nightSpeed, endIntPts.asArray(), m_ltrAttributes,
                                     m_ltrOffset, m_lrsOffset, m_tollRoad);
             }
 
-            if ((m_travelDir == 1) || (m_travelDir == 3))
+            if ((m_travelDir == Arc.BIDIRECTIONAL) || (m_travelDir == Arc.END_START))
             {
                 IntArray endIntPts = new IntArray();
 
@@ -534,8 +535,8 @@ final class ClosestArcs
                 }
 
                 arcContainer.addArc(m_mapKey, m_arcOffset, m_pts[0], m_pts[1], m_begLev,
-                                    pointOnLine.getLongitude(), pointOnLine.getLatitude(), (short)32767, m_type,
-                                    (byte)3, secondLength, m_speed, m_amPeakSpeed,
+                                    pointOnLine.getLongitude(), pointOnLine.getLatitude(), Network.START_NODE_LEVEL, m_type,
+                                    Arc.END_START, secondLength, m_speed, m_amPeakSpeed,
                                     m_pmPeakSpeed, m_offPeakSpeed, m_nightSpeed, endIntPts.asArray(), m_ltrAttributes,
                                     m_ltrOffset, m_lrsOffset, m_tollRoad);
 
@@ -548,9 +549,9 @@ final class ClosestArcs
                 }
 
                 arcContainer.addArc(m_mapKey, m_arcOffset, pointOnLine.getLongitude(),
-                                    pointOnLine.getLatitude(), (short)32766,
+                                    pointOnLine.getLatitude(), Network.END_NODE_LEVEL,
                                     m_pts[m_pts.length - 2], m_pts[m_pts.length - 1],
-                                    m_endLev, m_type, (byte)3, firstLength, m_speed, m_amPeakSpeed,
+                                    m_endLev, m_type, Arc.END_START, firstLength, m_speed, m_amPeakSpeed,
                                     m_pmPeakSpeed, m_offPeakSpeed, m_nightSpeed, startIntPts.asArray(), m_ltrAttributes,
                                     m_ltrOffset, m_lrsOffset, m_tollRoad);
             }

@@ -165,7 +165,7 @@ public final class GraphImpl implements MinimumGraphContainer {
     public boolean addArc(int mapKey, int arcOffset, int begLon, int begLat, short begLev,
                           int endLon, int endLat, short endLev, byte type, byte travelDir, int length,
                           short speed, short amPeakSpeed, short pmPeakSpeed, short offPeakSpeed, short nightSpeed,
-                          RestrictionCollection ltrAttrbutes, int ltrOffset, int lrsOffset, boolean tollRoad) {
+                          RestrictionCollection ltrAttributes, int ltrOffset, int lrsOffset, boolean tollRoad) {
         if (arcExists(mapKey, arcOffset, begLon, begLat, begLev, endLon, endLat, endLev,
                       type, travelDir, length, speed, amPeakSpeed, pmPeakSpeed,  offPeakSpeed, nightSpeed, tollRoad)) {
             return false;
@@ -193,7 +193,7 @@ public final class GraphImpl implements MinimumGraphContainer {
         m_pmPeakSpeed[m_arcCount] = pmPeakSpeed;
         m_offPeakSpeed[m_arcCount] = offPeakSpeed;
         m_nightSpeed[m_arcCount] = nightSpeed;
-        m_restrictions[m_arcCount] = ltrAttrbutes;
+        m_restrictions[m_arcCount] = ltrAttributes;
         m_ltrOffsets[m_arcCount] = ltrOffset;
         m_lrsOffsets[m_arcCount] = lrsOffset;
 

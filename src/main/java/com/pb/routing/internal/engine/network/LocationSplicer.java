@@ -3,6 +3,7 @@ package com.pb.routing.internal.engine.network;
 import com.pb.routing.internal.common.RestrictionCollection;
 import com.pb.routing.internal.engine.dataprovider.MinimumArcContainer;
 import com.pb.routing.internal.engine.dataprovider.PartialArcContainer;
+import com.pb.routing.internal.engine.util.Arc;
 import com.pb.routing.internal.engine.util.Coord;
 import com.pb.routing.internal.engine.util.IntSet;
 import com.pb.routing.internal.engine.util.Location;
@@ -90,7 +91,7 @@ final class LocationSplicer {
                     // 32766. Integer.MIN_VALUE means no such node exists, and then no link is
                     // made.
                     int otherEndNodeId = graph.findNodeId(graph.getLon(otherStartNodeId),
-                            graph.getLat(otherStartNodeId), (short) 32766);
+                            graph.getLat(otherStartNodeId), Network.END_NODE_LEVEL);
 
                     if (otherEndNodeId != Integer.MIN_VALUE) {
                         // addArc discards exact duplicates, so revisiting the same pair from
@@ -104,7 +105,7 @@ final class LocationSplicer {
                                 graph.getLat(otherEndNodeId),
                                 graph.getLev(otherEndNodeId),
                                 graph.getType(primarySplitArc),
-                                (byte) 2,
+                                Arc.START_END,
                                 graph.getLength(primarySplitArc) - graph.getLength(otherSplitArc),
                                 graph.getSpeed(primarySplitArc),
                                 graph.getAMPeakSpeed(primarySplitArc),
@@ -127,7 +128,7 @@ final class LocationSplicer {
      */
     private int getSplitArcStartNodeId(int arc, MinimumGraphContainer graph) {
         int nodeId = graph.getBegNodeId(arc);
-        if (graph.getLev(nodeId) == 32767) {
+        if (graph.getLev(nodeId) == Network.START_NODE_LEVEL) {
             return nodeId;
         }
         return graph.getEndNodeId(arc);
@@ -139,7 +140,7 @@ final class LocationSplicer {
      */
     private int getSplitArcEndNodeId(int splitArc, MinimumGraphContainer graph) {
         int nodeId = graph.getBegNodeId(splitArc);
-        if (graph.getLev(nodeId) != 32766 && graph.getLev(nodeId) != 32767) {
+        if (graph.getLev(nodeId) != Network.END_NODE_LEVEL && graph.getLev(nodeId) != Network.START_NODE_LEVEL) {
             return nodeId;
         }
         return graph.getEndNodeId(splitArc);
@@ -177,10 +178,10 @@ final class LocationSplicer {
     private boolean isSplitArc(int arc, MinimumGraphContainer graph) {
         int begNodeLev = graph.getLev(graph.getBegNodeId(arc));
         int endNodeLev = graph.getLev(graph.getEndNodeId(arc));
-        if (begNodeLev == 32767 && endNodeLev < 32766) {
+        if (begNodeLev == Network.START_NODE_LEVEL && endNodeLev < Network.END_NODE_LEVEL) {
             return true;
         }
-        if (endNodeLev == 32767 && begNodeLev < 32766) {
+        if (endNodeLev == Network.START_NODE_LEVEL && begNodeLev < Network.END_NODE_LEVEL) {
             return true;
         }
         return false;
@@ -203,7 +204,7 @@ final class LocationSplicer {
      */
     private int getStartNodeId(Graph graph, Location loc) {
         return graph.findNodeId(Coord.convertToInt(loc.getLongitude()),
-                Coord.convertToInt(loc.getLatitude()), (short) 32767);
+                Coord.convertToInt(loc.getLatitude()), Network.START_NODE_LEVEL);
     }
 
     /**

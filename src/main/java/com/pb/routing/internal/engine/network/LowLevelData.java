@@ -42,12 +42,11 @@ public final class LowLevelData
         // A one-location request is built just to reach the splicer's closest-arc lookup; the
         // whole network is still prepared for each call.
         NetworkRequest request =
-                new NetworkRequestImpl(Collections.singleton(loc), false, (byte)1, null, null,
+                new NetworkRequestImpl(Collections.singleton(loc), false, NetworkRequest.OPTIMIZE_BY_DISTANCE, null, null,
                          null, HistoricSpeedBucket.NONE, 1, false, false);
         NetworkFactory factory = new NetworkFactory(m_dataProviderManager, request);
         factory.prepareNetwork();
-        ArcKey[] result = factory.getClosestArcs(loc);
-        return result;
+        return factory.getClosestArcs(loc);
     }
 
     /**
@@ -117,7 +116,7 @@ public final class LowLevelData
             }
         }
 
-        return (ArcKey[])(ArcKey[])result.toArray(new ArcKey[result.size()]);
+        return (ArcKey[])result.toArray(new ArcKey[result.size()]);
     }
 
     private boolean arrayContainsArc(ArcKey[] arcs, ArcKey key)

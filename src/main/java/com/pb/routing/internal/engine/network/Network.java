@@ -42,7 +42,7 @@ public interface Network
     int[] getEndNodeIds(Collection<Location> locations);
 
     /**
-     * Determines the cost to travel this length of polull
+     * Determines the cost to travel the given arc
      * @param   begNodeId   id for begin node of arc
      * @param   endNodeId   id for end node of arc
      * @param   arc         id of arc to get cost to traverse

@@ -5,11 +5,13 @@ import com.pb.routing.engine.exceptions.DataAccessException;
 import com.pb.routing.engine.exceptions.InvalidInputException;
 import com.pb.routing.internal.common.RestrictionCollection;
 import com.pb.routing.internal.engine.DataManager;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 import com.pb.routing.internal.engine.TravelPreference;
 import com.pb.routing.internal.engine.dataprovider.MinimumArcContainer;
 import com.pb.routing.internal.engine.dataprovider.PartialArcContainer;
 import com.pb.routing.internal.engine.debug.DebugUtil;
 import com.pb.routing.internal.engine.network.update.NetworkUpdates;
+import com.pb.routing.internal.engine.util.Arc;
 import com.pb.routing.internal.engine.util.Coord;
 import com.pb.routing.internal.engine.util.IntArray;
 import com.pb.routing.internal.engine.util.IntSet;
@@ -157,9 +159,9 @@ public final class NetworkFactory
 
         Graph graphData = loadData();
         Coster coster = null;
-        // An optimize-by value of 0 selects historic-speed costing; every other value costs by
+        // Optimizing by time selects historic-speed costing; every other value costs by
         // distance.
-        if(m_request.getOptimizeBy() == 0)
+        if(m_request.getOptimizeBy() == NetworkRequest.OPTIMIZE_BY_TIME)
         {
             coster = new HistoricSpeedCoster(m_request.getHistoricSpeedBucket());
         }
@@ -191,8 +193,7 @@ public final class NetworkFactory
             coster = new TollRoadCoster(coster);
         }
 
-        Network result = new RouteNetwork(graphData, m_manager, updates, ramOnly, coster);
-        return result;
+        return new RouteNetwork(graphData, m_manager, updates, ramOnly, coster);
     }
 
     /**
@@ -216,7 +217,7 @@ public final class NetworkFactory
             Rectangle spliceLoadArea = spliceLocation(loc, m_splicer, splicingGraph);
 
             // With a load-by value of 1, merging also records the merged arcs' shape points.
-            if (m_request.getLoadBy() == 1)
+            if (m_request.getLoadBy() == NetworkRequest.LOAD_BY_DISTANCE)
             {
                 // need to call full merge method with shape point loading
                 m_splicer.mergeLocation(loc, new SPCFiller(splicingGraph, m_shapePointContainer), splicingGraph);
@@ -227,11 +228,11 @@ public final class NetworkFactory
 
             // Connection loading runs only for a load-by value of 0 without ram-only; a value of 1
             // loads a fixed distance, and other combinations load nothing beyond the splice area.
-            if(!m_request.useRamOnly() && m_request.getLoadBy() == 0)
+            if(!m_request.useRamOnly() && m_request.getLoadBy() == NetworkRequest.LOAD_BY_CONNECTION_COUNT)
             {
                 loadToConnection(loc, spliceLoadArea, splicingGraph);
             }
-            else if(m_request.getLoadBy() == 1)
+            else if(m_request.getLoadBy() == NetworkRequest.LOAD_BY_DISTANCE)
             {
                 // do a vary simple and most likely bad little arc load around
                 loadToValue(loc, m_request.getLoadByValue(), spliceLoadArea, splicingGraph);
@@ -247,7 +248,7 @@ public final class NetworkFactory
         Graph result;
         // A load-by value of 1 routes over the minor graph alone; otherwise the ram graph and
         // minor graph are joined.
-        if (m_request.getLoadBy() == 1)
+        if (m_request.getLoadBy() == NetworkRequest.LOAD_BY_DISTANCE)
         {
             result = m_minorGraph;
         }
@@ -279,7 +280,7 @@ public final class NetworkFactory
         // converted; both mean the location cannot be spliced.
         if(!arcs.foundArc() || newArea.isEmpty())
         {
-            throw new InvalidInputException(51004, new Object[] { loc });
+            throw new InvalidInputException(EngineErrorCodes.ERROR_POINT_OUT_OF_BOUNDS, new Object[] { loc });
         }
 
         return newArea;
@@ -293,7 +294,7 @@ public final class NetworkFactory
         int optimizationFactor = m_request.getLocalRoadsLoadFactor();
         // Widening only applies when loading by connection and the factor exceeds one; e.g. a
         // factor of 4 gives 1500 * 16 / 2 = 12000 meters, and a factor of 1 or less keeps 1500.
-        if (m_request.getLoadBy() == 0 && optimizationFactor > 1 ){
+        if (m_request.getLoadBy() == NetworkRequest.LOAD_BY_CONNECTION_COUNT && optimizationFactor > 1 ){
         	OPTIMIZED_LOAD_WIDTH = (DEFAULT_LOAD_WIDTH * (optimizationFactor * optimizationFactor)/2);          
         }
         // setup a load area based on the lookup distance they desire
@@ -478,15 +479,15 @@ public final class NetworkFactory
                 if(nextNodeId == currentNodeId)
                 {
                     nextNodeId = minorGraph.getEndNodeId(arcId);
-                    // Leaving through the begin node travels the arc forward, so travel direction
-                    // 1 or 2 allows it; entering from the end node needs 1 or 3.
-                    canTravelArc = (minorGraph.getTravelDir(arcId) == 1) ||
-                               (minorGraph.getTravelDir(arcId) == 2);
+                    // Leaving through the begin node travels the arc forward, so BIDIRECTIONAL or
+                    // START_END allows it; entering from the end node needs BIDIRECTIONAL or END_START.
+                    canTravelArc = (minorGraph.getTravelDir(arcId) == Arc.BIDIRECTIONAL) ||
+                               (minorGraph.getTravelDir(arcId) == Arc.START_END);
                 }
                 else
                 {
-                    canTravelArc = (minorGraph.getTravelDir(arcId) == 1) ||
-                               (minorGraph.getTravelDir(arcId) == 3);
+                    canTravelArc = (minorGraph.getTravelDir(arcId) == Arc.BIDIRECTIONAL) ||
+                               (minorGraph.getTravelDir(arcId) == Arc.END_START);
                 }
 
                 if(canTravelArc && !nodesUsed.contains(nextNodeId))
@@ -541,13 +542,13 @@ public final class NetworkFactory
                     nextNodeId = minorGraph.getEndNodeId(arcId);
                     // The direction tests are swapped from forwardConnected because this search
                     // follows arcs against travel toward the location.
-                    canTravelArc = (minorGraph.getTravelDir(arcId) == 1) ||
-                               (minorGraph.getTravelDir(arcId) == 3);
+                    canTravelArc = (minorGraph.getTravelDir(arcId) == Arc.BIDIRECTIONAL) ||
+                               (minorGraph.getTravelDir(arcId) == Arc.END_START);
                 }
                 else
                 {
-                    canTravelArc = (minorGraph.getTravelDir(arcId) == 1) ||
-                               (minorGraph.getTravelDir(arcId) == 2);
+                    canTravelArc = (minorGraph.getTravelDir(arcId) == Arc.BIDIRECTIONAL) ||
+                               (minorGraph.getTravelDir(arcId) == Arc.START_END);
                 }
 
                 if(canTravelArc && !nodesUsed.contains(nextNodeId))

@@ -48,7 +48,7 @@ public final class NetworkRequestImpl implements NetworkRequest
                               boolean useRamOnly,
                               byte optimizeBy,
                               NetworkUpdates networkUpdates,
-                              TravelPreference prefences,
+                              TravelPreference preferences,
                               VehicleAttributes vehicleAttributes,
                               HistoricSpeedBucket historicSpeedBucket,
                               int localRoadsLoadFactor,
@@ -61,7 +61,7 @@ public final class NetworkRequestImpl implements NetworkRequest
     m_useRamOnly = useRamOnly;
     m_optimizeBy = optimizeBy;
     m_networkUpdates = networkUpdates;
-    m_travelPreference = prefences;
+    m_travelPreference = preferences;
     m_vehicleAttributes = vehicleAttributes;
     m_historicSpeedBucket = historicSpeedBucket;
     m_localRoadsLoadFactor = localRoadsLoadFactor;

@@ -18,8 +18,8 @@ public final class RestrictedArcsProcessor implements ArcsProcessor
   static 
   {
     m_permittedLevels = new HashSet<Short>();
-    m_permittedLevels.add((short)32767);
-    m_permittedLevels.add((short)32766);
+    m_permittedLevels.add(Network.START_NODE_LEVEL);
+    m_permittedLevels.add(Network.END_NODE_LEVEL);
     m_permittedLevels.add((short)0);
     m_permittedLevels.add((short)1);
     m_permittedLevels.add((short)-1);

@@ -160,7 +160,7 @@ final class RouteNetwork implements Network
   {
     return findNodeId( Coord.convertToInt( loc.getLongitude() ),
                        Coord.convertToInt( loc.getLatitude() ),
-                       (short) 32767 );
+                       START_NODE_LEVEL );
   }
 
   public int[] getEndNodeIds( Collection<Location> locations )
@@ -178,7 +178,7 @@ final class RouteNetwork implements Network
   {
     return findNodeId( Coord.convertToInt( loc.getLongitude() ),
                        Coord.convertToInt( loc.getLatitude() ),
-                       (short) 32766 );
+                       END_NODE_LEVEL );
   }
 
   /**

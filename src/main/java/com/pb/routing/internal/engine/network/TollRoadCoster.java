@@ -5,17 +5,17 @@ package com.pb.routing.internal.engine.network;
  * other arcs.
  */
 public final class TollRoadCoster implements Coster {
-    private Coster m_Coster;
+    private Coster m_coster;
 
-    public TollRoadCoster(Coster Coster) {
-        m_Coster = Coster;
+    public TollRoadCoster(Coster coster) {
+        m_coster = coster;
     }
 
     public int getCost(int arcId, int startNodeId, int prevNodeId, Graph graph) {
         if(graph.isTollRoad(arcId)){
             return Integer.MAX_VALUE;
        }else {
-            return m_Coster.getCost(arcId, startNodeId, prevNodeId, graph);
+            return m_coster.getCost(arcId, startNodeId, prevNodeId, graph);
         }
     }
 }

@@ -33,20 +33,20 @@ final class TravelPreferenceCoster implements Coster
       
       switch ( m_preference.getPreference(type) )
       {
-        case 0:
+        case TravelPreference.AVOID:
           // Compound assignment multiplies in double and narrows back to int. A product above
           // Integer.MAX_VALUE clamps to it, so the arc becomes impassable.
           cost *= AVOID_COST;
           break;
           
-        case 1:
+        case TravelPreference.LOW:
           cost *= LOW_COST;
           break;
           
-        case 2:
+        case TravelPreference.MEDIUM:
           break;
 
-        case 3:
+        case TravelPreference.HIGH:
           cost *= HIGH_COST;
           break;
 

@@ -5,6 +5,7 @@ import com.pb.routing.engine.exceptions.InvalidInputException;
 import com.pb.routing.internal.engine.DataManager;
 import com.pb.routing.internal.engine.DataQuery;
 import com.pb.routing.internal.engine.DataResponseImpl;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 import com.pb.routing.internal.engine.network.ArcKey;
 import com.pb.routing.internal.engine.network.LowLevelData;
 import com.pb.routing.internal.engine.network.update.LayeredNetworkUpdates;
@@ -53,7 +54,7 @@ final class DataProcessor {
         // throws IllegalArgumentException.
         byte type = query.getObjectType();
         switch (type) {
-        case 0: {
+        case DataQuery.OBJECT_TYPE_LOCATION: {
             // location
             Location loc = (Location) query.getObject();
             ArcKey[] arcKeys = lowLevelData.getArcs(loc);
@@ -61,7 +62,7 @@ final class DataProcessor {
             arcs = m_manager.buildArcs(arcKeys, networkUpdates, false);
             break;
         }
-        case 1: {
+        case DataQuery.OBJECT_TYPE_SEGMENT: {
             // segment id
             String segmentId = (String) query.getObject();
             ArcKey[] arcKeys;
@@ -79,7 +80,7 @@ final class DataProcessor {
                 arcs = m_manager.buildArcs(arcKeys, networkUpdates, false);
             } catch (NegativeArraySizeException | DataAccessException | ArrayIndexOutOfBoundsException 
                 | IllegalStateException ex) {
-                throw new InvalidInputException(51005, new Object[] {segmentId});
+                throw new InvalidInputException(EngineErrorCodes.ERROR_INVALID_SEGMENT_ID, new Object[] {segmentId});
             }
             break;
         }

@@ -329,13 +329,13 @@ public final class PathDescriptor
         {
             // Provisionally add junction type at the end of the arc.  This might
             // be changed when the path is assembled.
-            partArc.setToJunctionType((byte) 2);
+            partArc.setToJunctionType(Arc.JUNCTION_TYPE_SIMPLE);
         }
         else
         {
-            // Marks the cut end of the part arc with junction type 2, the same code the driveway
-            // uses at its end on the road.
-            partArc.setFromJunctionType((byte) 2);
+            // Marks the cut end of the part arc as a simple junction, the same type the driveway
+            // has at its end on the road.
+            partArc.setFromJunctionType(Arc.JUNCTION_TYPE_SIMPLE);
         }
 
         // Add the driveway.
@@ -427,9 +427,9 @@ public final class PathDescriptor
         driveway.setDistance(new Length(distanceM, LinearUnit.METER));
         driveway.setIsRoundabout(false);
         driveway.setIsTollRoad(false);
-        // One-way code 2 is also the value used when reversed arcs have their one-way indicator
+        // START_END is also the value used when reversed arcs have their one-way indicator
         // reset.
-        driveway.setOneWay((byte) 2);
+        driveway.setOneWay(Arc.START_END);
         driveway.setSpeed(arc.getSpeed());
         driveway.setAMPeakSpeed(arc.getAMPeakSpeed());
         driveway.setPMPeakSpeed(arc.getPMPeakSpeed());
@@ -450,15 +450,15 @@ public final class PathDescriptor
         // Add the junction types of the driveway arc.
         if (loiAtEnd)
         {
-            // Type 2 is put on the end that touches the road and type 1 on the end at the
-            // requested location. This matches the codes given to the part arc.
-            driveway.setFromJunctionType((byte) 2);
-            driveway.setToJunctionType((byte) 1);
+            // A simple junction is put on the end that touches the road and an other junction on
+            // the end at the requested location. This matches the types given to the part arc.
+            driveway.setFromJunctionType(Arc.JUNCTION_TYPE_SIMPLE);
+            driveway.setToJunctionType(Arc.JUNCTION_TYPE_OTHER);
         }
         else
         {
-            driveway.setFromJunctionType((byte) 1);
-            driveway.setToJunctionType((byte) 2);
+            driveway.setFromJunctionType(Arc.JUNCTION_TYPE_OTHER);
+            driveway.setToJunctionType(Arc.JUNCTION_TYPE_SIMPLE);
         }
         return driveway;
     }
@@ -491,10 +491,10 @@ public final class PathDescriptor
                 // shapepoints are in-line, no need to recalculate length, etc.
                 CollectionUtils.reverseArray(locs);
                 newArc.setPolylineLocations(locs);
-                // reset the one-way indicator unless it is 1
-                if (newArc.getOneWay() != 1)
+                // reset the one-way indicator unless it is bidirectional
+                if (newArc.getOneWay() != Arc.BIDIRECTIONAL)
                 {
-                    newArc.setOneWay((byte)2);
+                    newArc.setOneWay(Arc.START_END);
                 }
                 alignedArcs[n] = newArc;
                 lastArcEndLoc = newArc.getTo();

@@ -5,6 +5,7 @@ import com.pb.routing.engine.exceptions.QueryException;
 import com.pb.routing.internal.engine.DataManager;
 import com.pb.routing.internal.engine.DataQuery;
 import com.pb.routing.internal.engine.DataResponseImpl;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 import com.pb.routing.internal.engine.IsoQuery;
 import com.pb.routing.internal.engine.IsoResponseImpl;
 import com.pb.routing.internal.engine.MatrixQuery;
@@ -272,7 +273,7 @@ public final class ProcessingThread implements Runnable
         {
             // Any query type without a processor completes with a QueryException carrying its
             // class name instead of a response.
-            queryAnswer.setThrowable(new QueryException(51017, new Object[] { query.getClass().toString() }));
+            queryAnswer.setThrowable(new QueryException(EngineErrorCodes.ERROR_QUERY_TYPE_NOT_HANDLED, new Object[] { query.getClass().toString() }));
         }
     }
 

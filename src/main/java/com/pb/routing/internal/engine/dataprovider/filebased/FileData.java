@@ -5,6 +5,7 @@ import com.pb.routing.enums.LTRRestriction;
 import com.pb.routing.enums.VehicleType;
 import com.pb.routing.internal.common.LRSAttributes;
 import com.pb.routing.internal.common.RestrictionCollection;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 import com.pb.routing.internal.engine.dataprovider.FullArcContainer;
 import com.pb.routing.internal.engine.dataprovider.MinimumArcContainer;
 import com.pb.routing.internal.engine.dataprovider.PartialArcContainer;
@@ -80,7 +81,7 @@ class FileData {
 			m_tileBegOffsets = indexReader.getTileBegOffsets();
 			m_lastTileEndOffset = indexReader.getLastTileEndOffset();
 		}
-		catch (IOException e) { throw new DataAccessException(50000, new Object[] { indexFile.getAbsolutePath() }, e); }
+		catch (IOException e) { throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] { indexFile.getAbsolutePath() }, e); }
 		finally { IOUtils.closeQuietly(indexReader); }
 
 		m_ltrFactory = new LTRStreamReaderFactory(ltdFile, ltrFileName, m_tileIndexCount);
@@ -194,8 +195,8 @@ class FileData {
 				}
 			}
 		}
-		catch (FileNotFoundException e) { throw new DataAccessException(50002, new Object[] { m_mapFileName }, e); } 
-		catch (IOException e) { throw new DataAccessException(50000, new Object[] { m_mapFileName }, e); }
+		catch (FileNotFoundException e) { throw new DataAccessException(EngineErrorCodes.ERROR_FILE_NOT_FOUND, new Object[] { m_mapFileName }, e); } 
+		catch (IOException e) { throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] { m_mapFileName }, e); }
 		finally {
 			IOUtils.closeQuietly(dataReader);
 			IOUtils.closeQuietly(ltrReader);
@@ -276,7 +277,7 @@ class FileData {
 						throw new CancelProcessingException();
 				}
 			}
-		} catch (IOException e) { throw new DataAccessException(50000, new Object[] { m_mapFileName }, e); }
+		} catch (IOException e) { throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] { m_mapFileName }, e); }
 		finally {
 			IOUtils.closeQuietly(stream);
 			IOUtils.closeQuietly(ltrReader);
@@ -342,7 +343,7 @@ class FileData {
 						throw new CancelProcessingException();
 				}
 			}
-		} catch (IOException e) { throw new DataAccessException(50000, new Object[] { m_mapFileName }, e); }
+		} catch (IOException e) { throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] { m_mapFileName }, e); }
 		finally {
 			IOUtils.closeQuietly(stream);
 			IOUtils.closeQuietly(ltrReader);

@@ -3,6 +3,7 @@ package com.pb.routing.internal.engine.dataprovider.filebased;
 import com.pb.routing.engine.exceptions.DataAccessException;
 import com.pb.routing.engine.exceptions.EngineIOException;
 import com.pb.routing.engine.exceptions.InvalidInputException;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 import com.pb.routing.internal.engine.dataprovider.DataDescriptor;
 import com.pb.routing.internal.engine.dataprovider.DataProvider;
 import com.pb.routing.internal.engine.dataprovider.FullArcContainer;
@@ -152,7 +153,7 @@ public class FileDataProvider implements DataProvider
     {
         if (!m_datasetDirectory.exists())
         {
-            throw new DataAccessException(50002,
+            throw new DataAccessException(EngineErrorCodes.ERROR_FILE_NOT_FOUND,
                     new Object[] { m_datasetDirectory.getAbsolutePath() });
         }
 
@@ -179,7 +180,7 @@ public class FileDataProvider implements DataProvider
         }
         catch (IOException ioe)
         {
-        	throw new DataAccessException(50000, 
+        	throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, 
         			new Object[]{m_firstIndexFile.getAbsolutePath()}, ioe);
         }
         finally
@@ -190,15 +191,15 @@ public class FileDataProvider implements DataProvider
         }        
         
         // Older data versions require the road class defaults file
-        if (dataVersion < 470)
+        if (dataVersion < MapIO.VERSION_470)
         {
         	if(!rcdFile.exists())
         	{
-        		throw new DataAccessException(50002,
+        		throw new DataAccessException(EngineErrorCodes.ERROR_FILE_NOT_FOUND,
         				new Object[] { rcdFile.getAbsolutePath() });
         	}
         }
-        else if(dataVersion == 475)
+        else if(dataVersion == MapIO.VERSION_475)
         {
         	LOG.warn("Data is in Historic traffic format but Historic Traffic Data is not available for provider.");
         }
@@ -252,7 +253,7 @@ public class FileDataProvider implements DataProvider
         else
         {
             // An existing directory with no .rnd or .mnd index files is rejected with 50003.
-            throw new DataAccessException(50003,
+            throw new DataAccessException(EngineErrorCodes.INVALID_DATARESOURCE_DIRECTORY,
             new Object[] { m_datasetDirectory.getAbsolutePath() });
         }
     }

@@ -12,7 +12,7 @@ public final class LocationExclude extends Update {
     public LocationExclude(Location location) {
         // The byte passed to super is this update's type code and must not collide with another
         // subclass's code.
-        super((byte) 11);
+        super(Update.EXCLUDE_TYPE_LOCATION);
         m_location = location;
     }
 

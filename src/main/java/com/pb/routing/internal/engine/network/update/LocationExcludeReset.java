@@ -12,7 +12,7 @@ public final class LocationExcludeReset extends Update {
     public LocationExcludeReset(Location location) {
         // The byte passed to super is this update's type code, distinct from the other location
         // updates.
-        super((byte) 15);
+        super(Update.RESET_TYPE_LOCATION_EXCLUDE);
         m_location = location;
     }
 

@@ -21,7 +21,7 @@ public final class LocationSpeedPercentageUpdate extends Update {
 
         // The byte passed to super is this update's type code. The percentage is relative to the
         // original speed, so -10 means 90 percent of it.
-        super((byte) 5);
+        super(Update.UPDATE_TYPE_LOCATION_SPEED_PERCENTAGE);
         m_location = location;
         m_percentage = percentage;
     }

@@ -12,7 +12,7 @@ public final class LocationSpeedReset extends Update {
     public LocationSpeedReset(Location location) {
         // The byte passed to super is this update's type code, distinct from the other location
         // updates.
-        super( (byte) 14 );
+        super(Update.RESET_TYPE_LOCATION_SPEED);
         m_location = location;
     }
 

@@ -18,7 +18,7 @@ public final class LocationSpeedUpdate extends Update {
     public LocationSpeedUpdate(Location location, Velocity speed) {
         // The byte passed to super is this update's type code. The velocity replaces the speed
         // absolutely, with its own unit.
-        super((byte) 3);
+        super(Update.UPDATE_TYPE_LOCATION_SPEED);
         m_location = location;
         m_velocity = speed;
     }

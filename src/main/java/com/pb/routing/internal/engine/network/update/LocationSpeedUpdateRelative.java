@@ -20,7 +20,7 @@ public final class LocationSpeedUpdateRelative extends Update {
     public LocationSpeedUpdateRelative(Location location, Velocity speed) {
         // The byte passed to super is this update's type code. The velocity is added to the speed,
         // and a negative value lowers it.
-        super((byte) 4);
+        super(Update.UPDATE_TYPE_LOCATION_SPEED_RELATIVE);
         m_location = location;
         m_velocity = speed;
     }

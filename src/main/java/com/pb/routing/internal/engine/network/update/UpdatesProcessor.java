@@ -8,6 +8,7 @@ import com.pb.routing.engine.exceptions.UpdatesException;
 import com.pb.routing.enums.HistoricSpeedBucket;
 import com.pb.routing.internal.engine.DataManager;
 import com.pb.routing.internal.engine.Engine;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 import com.pb.routing.internal.engine.network.ArcKey;
 import com.pb.routing.internal.engine.network.LowLevelData;
 import com.pb.routing.internal.engine.util.Arc;
@@ -70,7 +71,7 @@ public final class UpdatesProcessor
             // processed before the failure stay applied to networkUpdates.
             switch (updates[n].getType())
             {
-                case 0:
+                case Update.UPDATE_TYPE_SEGMENT_SPEED:
                 {
                     SegmentSpeedUpdate update = (SegmentSpeedUpdate)updates[n];
 
@@ -96,7 +97,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 1:
+                case Update.UPDATE_TYPE_SEGMENT_SPEED_RELATIVE:
                 {
                     SegmentSpeedUpdateRelative update = (SegmentSpeedUpdateRelative)updates[n];
 
@@ -121,7 +122,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 2:
+                case Update.UPDATE_TYPE_SEGMENT_SPEED_PERCENTAGE:
                 {
                     SegmentSpeedPercentageUpdate update = (SegmentSpeedPercentageUpdate)updates[n];
 
@@ -144,7 +145,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 3:
+                case Update.UPDATE_TYPE_LOCATION_SPEED:
                 {
                     LocationSpeedUpdate update = (LocationSpeedUpdate)updates[n];
 
@@ -160,7 +161,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 4:
+                case Update.UPDATE_TYPE_LOCATION_SPEED_RELATIVE:
                 {
                     LocationSpeedUpdateRelative update = (LocationSpeedUpdateRelative)updates[n];
 
@@ -176,7 +177,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 5:
+                case Update.UPDATE_TYPE_LOCATION_SPEED_PERCENTAGE:
                 {
                     LocationSpeedPercentageUpdate update = (LocationSpeedPercentageUpdate)updates[n];
 
@@ -192,7 +193,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 6:
+                case Update.UPDATE_TYPE_ROADTYPE_SPEED:
                 {
                     RoadTypeSpeedUpdate update = (RoadTypeSpeedUpdate)updates[n];
 
@@ -203,7 +204,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 7:
+                case Update.UPDATE_TYPE_ROADTYPE_SPEED_RELATIVE:
                 {
                     RoadTypeSpeedUpdateRelative update = (RoadTypeSpeedUpdateRelative)updates[n];
                     // The delta is passed unclamped and may be negative; it is not floored at
@@ -213,7 +214,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 8:
+                case Update.UPDATE_TYPE_ROADTYPE_SPEED_PERCENTAGE:
                 {
                     RoadTypeSpeedPercentageUpdate update = (RoadTypeSpeedPercentageUpdate)updates[n];
                     // The percentage becomes a multiplier. Example: -25 gives 0.75 and +10 gives
@@ -223,7 +224,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 9:
+                case Update.UPDATE_TYPE_SEGMENT_ROADTYPE:
                 {
                     SegmentRoadTypeUpdate update = (SegmentRoadTypeUpdate)updates[n];
 
@@ -245,7 +246,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 10:
+                case Update.EXCLUDE_TYPE_SEGMENT:
                 {
                     SegmentExclude update = (SegmentExclude)updates[n];
 
@@ -262,7 +263,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 11:
+                case Update.EXCLUDE_TYPE_LOCATION:
                 {
                     LocationExclude update = (LocationExclude)updates[n];
 
@@ -277,7 +278,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 12:
+                case Update.RESET_TYPE_SEGMENT_SPEED:
                 {
                     SegmentSpeedReset update = (SegmentSpeedReset)updates[n];
 
@@ -292,7 +293,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 13:
+                case Update.RESET_TYPE_SEGMENT_EXCLUDE:
                 {
                     SegmentExcludeReset update = (SegmentExcludeReset)updates[n];
 
@@ -307,7 +308,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 14:
+                case Update.RESET_TYPE_LOCATION_SPEED:
                 {
                     LocationSpeedReset update = (LocationSpeedReset)updates[n];
 
@@ -320,7 +321,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 15:
+                case Update.RESET_TYPE_LOCATION_EXCLUDE:
                 {
                     LocationExcludeReset update = (LocationExcludeReset)updates[n];
 
@@ -333,7 +334,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 16:
+                case Update.RESET_TYPE_ROADTYPE_SPEED:
                 {
                     RoadTypeSpeedReset update = (RoadTypeSpeedReset)updates[n];
                     byte type = update.getRoadType();
@@ -341,7 +342,7 @@ public final class UpdatesProcessor
                     break;
                 }
 
-                case 17:
+                case Update.RESET_TYPE_SEGMENT_ROADTYPE:
                 {
                     SegmentRoadTypeReset update = (SegmentRoadTypeReset)updates[n];
                     ArcKey[] keys = createKeys(update.getSegmentID(), networkUpdates);
@@ -524,7 +525,7 @@ public final class UpdatesProcessor
             return m_lowLevelData.getAssociatedArcs(new ArcKey(segmentID), networkUpdates);
         } catch (NegativeArraySizeException | DataAccessException | ArrayIndexOutOfBoundsException | IllegalStateException e)
         {
-            throw new InvalidInputException(51005, new Object[] { segmentID });
+            throw new InvalidInputException(EngineErrorCodes.ERROR_INVALID_SEGMENT_ID, new Object[] { segmentID });
         }
     }
 
