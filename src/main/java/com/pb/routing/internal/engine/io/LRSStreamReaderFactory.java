@@ -1,6 +1,7 @@
 package com.pb.routing.internal.engine.io;
 
 import com.pb.routing.engine.exceptions.DataAccessException;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 
 import java.awt.Rectangle;
 import java.io.BufferedInputStream;
@@ -65,7 +66,7 @@ public final class LRSStreamReaderFactory {
                     m_tileBegOffsets[i] = in.readInt();
                 }
             } catch (IOException e) {
-                throw new DataAccessException(50000, new Object[] { indexFile }, e);
+                throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] { indexFile }, e);
             } finally {
                 IOUtils.closeQuietly(in);
             }
@@ -79,7 +80,7 @@ public final class LRSStreamReaderFactory {
         try {
             return new DataInputStream(new BufferedInputStream(new FileInputStream(indexFile)));
         } catch (FileNotFoundException e) {
-            throw new DataAccessException(50000, new Object[] { indexFile }, e);
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] { indexFile }, e);
         }
     }
 

@@ -6,6 +6,7 @@ import com.pb.routing.common.Weight;
 import com.pb.routing.engine.exceptions.DataAccessException;
 import com.pb.routing.enums.VehicleType;
 import com.pb.routing.internal.common.LRSAttributes;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 import com.pb.routing.unit.WeightUnit;
 
 import java.io.BufferedInputStream;
@@ -64,7 +65,7 @@ final class LRSStreamReaderImpl extends MapIO implements LRSStreamReader {
             readHeader();
         } catch (IOException e) {
             // No file is known for a raw stream, so the error reports null.
-            throw new DataAccessException(50000, new Object[] { null }, e);
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] { null }, e);
         }
     }
 
@@ -90,7 +91,7 @@ final class LRSStreamReaderImpl extends MapIO implements LRSStreamReader {
             readHeader();
         } catch (IOException e) {
             IOUtils.closeQuietly(m_in);
-            throw new DataAccessException(50000, new Object[] { lrsFile }, e);
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] { lrsFile }, e);
         }
     }
 
@@ -202,7 +203,7 @@ final class LRSStreamReaderImpl extends MapIO implements LRSStreamReader {
         try {
             return new DataInputStream(new BufferedInputStream(new FileInputStream(lrsFile)));
         } catch (FileNotFoundException e) {
-            throw new DataAccessException(50000, new Object[] { lrsFile }, e);
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] { lrsFile }, e);
         }
     }
 
@@ -211,7 +212,7 @@ final class LRSStreamReaderImpl extends MapIO implements LRSStreamReader {
         final short version = m_in.readShort();
         // Only format version 400 is accepted; the 2 bytes are counted only after the check
         // passes.
-        if (version != 400) {
+        if (version != VERSION_400) {
             throw new DataAccessException(56002, new Object[] { m_lrsFile,
                     Short.valueOf(version) });
         }

@@ -1,6 +1,7 @@
 package com.pb.routing.internal.engine.io;
 
 import com.pb.routing.engine.exceptions.DataAccessException;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 
 import java.awt.Rectangle;
 import java.io.BufferedInputStream;
@@ -61,7 +62,7 @@ public final class LTRStreamReaderFactory {
                     m_tileBegOffsets[i] = in.readInt();
                 }
             } catch (IOException e) {
-                throw new DataAccessException(50000, new Object[] { indexFile }, e);
+                throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] { indexFile }, e);
             } finally {
                 IOUtils.closeQuietly(in);
             }
@@ -75,7 +76,7 @@ public final class LTRStreamReaderFactory {
         try {
             return new DataInputStream(new BufferedInputStream(new FileInputStream(indexFile)));
         } catch (FileNotFoundException e) {
-            throw new DataAccessException(50000, new Object[] { indexFile }, e);
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] { indexFile }, e);
         }
     }
 

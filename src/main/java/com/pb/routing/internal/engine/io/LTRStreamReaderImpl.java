@@ -2,6 +2,7 @@ package com.pb.routing.internal.engine.io;
 
 import com.pb.routing.engine.exceptions.DataAccessException;
 import com.pb.routing.enums.LTRRestriction;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -54,7 +55,7 @@ final class LTRStreamReaderImpl extends MapIO implements LTRStreamReader {
             readHeader();
         } catch (IOException e) {
             IOUtils.closeQuietly(m_in);
-            throw new DataAccessException(50000, new Object[] { ltrFile }, e);
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] { ltrFile }, e);
         }
     }
 
@@ -163,7 +164,7 @@ final class LTRStreamReaderImpl extends MapIO implements LTRStreamReader {
         try {
             return new DataInputStream(new BufferedInputStream(new FileInputStream(ltrFile)));
         } catch (FileNotFoundException e) {
-            throw new DataAccessException(50000, new Object[] { ltrFile }, e);
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] { ltrFile }, e);
         }
     }
 
@@ -171,7 +172,7 @@ final class LTRStreamReaderImpl extends MapIO implements LTRStreamReader {
         // Read and check version number, and increment the current position
         final short version = m_in.readShort();
         // Only version 400 is accepted.
-        if (version != 400) {
+        if (version != VERSION_400) {
             throw new DataAccessException(56002, new Object[] { m_ltrFile,
                     Short.valueOf(version) });
         }

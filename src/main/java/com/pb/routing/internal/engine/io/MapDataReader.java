@@ -156,7 +156,7 @@ public final class MapDataReader extends MapIO implements ArcMask, Closeable {
         result++;
        
         // Length stored in a single byte
-        if (m_arcMask.hasMask(4)) {
+        if (m_arcMask.hasMask(LENGTH_AS_BYTE_MASK)) {
             m_length = m_in.readBits(Byte.SIZE);
             result++;
         } else if (m_in.readBits(1) == 0) {
@@ -185,7 +185,7 @@ public final class MapDataReader extends MapIO implements ArcMask, Closeable {
         }
         
         // Bidirectional arc, no direction byte stored
-        if (m_arcMask.hasMask(8)) {
+        if (m_arcMask.hasMask(TRAVEL_DIRECTION_IS_1_MASK)) {
             m_travelDir = ONEWAY_BIDIRECTIONAL;
             m_oneWay = ONEWAY_BIDIRECTIONAL;
         } else {
@@ -203,7 +203,7 @@ public final class MapDataReader extends MapIO implements ArcMask, Closeable {
         result += 9;
                 
         // Start level omitted
-        if (!m_arcMask.hasMask(1)) {
+        if (!m_arcMask.hasMask(START_LEVEL_0_MASK)) {
             m_startLevel = m_in.readShort();
             result += Short.SIZE >> 3;
         } else {
@@ -211,7 +211,7 @@ public final class MapDataReader extends MapIO implements ArcMask, Closeable {
         }
 
         // End point stored as offsets from the start point
-        if (m_arcMask.hasMask(16)) {
+        if (m_arcMask.hasMask(END_AS_OFFSET_MASK)) {
             // Deltas are subtracted from the start point. For example, a start of 100 and a stored
             // 30 give an end of 70.
             m_endLong = m_startLong - m_in.readShort();
@@ -236,7 +236,7 @@ public final class MapDataReader extends MapIO implements ArcMask, Closeable {
         }
         
         // End level omitted
-        if (!m_arcMask.hasMask(2)) {
+        if (!m_arcMask.hasMask(END_LEVEL_0_MASK)) {
             m_endLevel = m_in.readShort();
             result += Short.SIZE >> 3;
         } else {
@@ -244,7 +244,7 @@ public final class MapDataReader extends MapIO implements ArcMask, Closeable {
         }
         
         // Shape points present unless the arc mask says otherwise
-        if (!m_arcMask.hasMask(32)) {
+        if (!m_arcMask.hasMask(NO_SHAPE_POINTS_MASK)) {
             int index;
             
             // Shape point count in 7 or 15 bits after a one-bit flag; doubled because each point
@@ -307,26 +307,26 @@ public final class MapDataReader extends MapIO implements ArcMask, Closeable {
         result++;
         
         // The toll flag is set even when attribution is skipped.
-        if (m_attributeMask.hasMask(2)) {
+        if (m_attributeMask.hasMask(TOLL_MASK)) {
             m_isToll = true;
         } else {
             m_isToll = false;
         }
         
         if (readAttribution) {
-            if (m_attributeMask.hasMask(1)) {
+            if (m_attributeMask.hasMask(ROUNDABOUT_MASK)) {
                 m_isRoundabout = true;
             } else {
                 m_isRoundabout = false;
             }
-            if (m_attributeMask.hasMask(16)) {
+            if (m_attributeMask.hasMask(ROUNDABOUT_EXIT_MASK)) {
                 m_isRoundaboutExit = true;
             } else {
                 m_isRoundaboutExit = false;
             }
             
             // Single street name index without a count byte
-            if (m_attributeMask.hasMask(4)) {
+            if (m_attributeMask.hasMask(ONE_STREET_NAME_MASK)) {
                 m_streetNameIndex = new int[] {m_in.readInt()};
                 result += 4;
             } else {
@@ -341,7 +341,7 @@ public final class MapDataReader extends MapIO implements ArcMask, Closeable {
             }
             
             // Default time zone, no index byte stored
-            if (m_attributeMask.hasMask(8)) {
+            if (m_attributeMask.hasMask(COMMON_TZ_MASK)) {
                 // With this flag set the arc takes entry 0, which assumes the header table is not
                 // empty.
                 m_timeZoneIndex = m_timeZones[0];
@@ -357,7 +357,7 @@ public final class MapDataReader extends MapIO implements ArcMask, Closeable {
                 result++;
             }
         } else { // Don't read attribution
-            if (m_attributeMask.hasMask(4)) {
+            if (m_attributeMask.hasMask(ONE_STREET_NAME_MASK)) {
                 result += m_in.skipBytes(Integer.SIZE >> 3);
             } else {
                 int index = m_in.readByte();
@@ -366,7 +366,7 @@ public final class MapDataReader extends MapIO implements ArcMask, Closeable {
             }
             // The skip branch must use exactly the same byte count as the read branch above, or
             // every later arc is misaligned.
-            if (!m_attributeMask.hasMask(8)) {
+            if (!m_attributeMask.hasMask(COMMON_TZ_MASK)) {
                 result += m_in.skipBytes(Byte.SIZE >> 3);
             }
             if (getVersion() >= VERSION_320) {

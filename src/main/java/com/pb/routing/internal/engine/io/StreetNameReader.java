@@ -1,6 +1,7 @@
 package com.pb.routing.internal.engine.io;
 
 import com.pb.routing.engine.exceptions.DataAccessException;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 import com.pb.routing.internal.engine.util.IntObjMap;
 
 import java.io.File;
@@ -28,7 +29,7 @@ public final class StreetNameReader {
     try {
       m_input = new RandomAccessFile(streetNameFile, "r");
     } catch (FileNotFoundException e) {
-      throw new DataAccessException(50002, new Object[] {streetNameFile.getAbsolutePath()}, e);
+      throw new DataAccessException(EngineErrorCodes.ERROR_FILE_NOT_FOUND, new Object[] {streetNameFile.getAbsolutePath()}, e);
     }
   }
 
@@ -80,7 +81,7 @@ public final class StreetNameReader {
       try {
         m_input.close();
       } catch (IOException e) {
-        throw new DataAccessException(50000, new Object[] {m_streetNameFile.getAbsolutePath()}, e);
+        throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] {m_streetNameFile.getAbsolutePath()}, e);
       }
     }
   }
@@ -105,7 +106,7 @@ public final class StreetNameReader {
         m_streetLanguages.put(index, null);
       }
     } catch (IOException e) {
-      throw new DataAccessException(50000, new Object[] {m_streetNameFile.getAbsolutePath()}, e);
+      throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[] {m_streetNameFile.getAbsolutePath()}, e);
     }
   }
 }

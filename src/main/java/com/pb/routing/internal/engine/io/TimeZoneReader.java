@@ -170,11 +170,11 @@ public final class TimeZoneReader {
      * consecutive delimiters.
      */
     class TimeZoneStringTokenizer {
-        private String m_line, m_delimeter;
+        private String m_line, m_delimiter;
 
-        protected TimeZoneStringTokenizer(String line, String delimeter) {
+        protected TimeZoneStringTokenizer(String line, String delimiter) {
             m_line = line;
-            m_delimeter = delimeter;
+            m_delimiter = delimiter;
         }
 
         protected boolean hasMoreTokens() {
@@ -186,7 +186,7 @@ public final class TimeZoneReader {
          * "", "b". After the line is exhausted, every further call returns "".
          */
         protected String nextToken() {
-            int index = m_line.indexOf(m_delimeter);
+            int index = m_line.indexOf(m_delimiter);
             if (index == -1) {
                 String token = m_line.substring(0, m_line.length());
                 m_line = "";

@@ -72,7 +72,7 @@ final class UIDFileReader {
             // Hex values up to 32 bits are folded back to signed int. This uses 2^33 rather than
             // 2^32, so 0xFFFFFFFF becomes -4294967297 and the int cast then yields -1.
             if (mapKey > Integer.MAX_VALUE) { // greater than Integer.MAX_VALUE
-                mapKey = mapKey - (long)(0x200000000L);
+                mapKey = mapKey - 0x200000000L;
             }
             m_mapKey = (int) mapKey;
             m_arcOffset = (int) offset;

@@ -4,6 +4,7 @@ import com.mapinfo.midev.unit.VelocityUnit;
 import com.pb.routing.engine.exceptions.DataAccessException;
 import com.pb.routing.internal.PersistentUpdatesRequest;
 import com.pb.routing.internal.engine.Engine;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 import com.pb.routing.internal.engine.network.update.ArcUpdate;
 import com.pb.routing.internal.engine.network.update.TypeUpdate;
 
@@ -53,14 +54,14 @@ public class UpdatesReader {
         List<TypeUpdate> typeUpdates = new ArrayList<>();
         FileReader fileReader;
         FileLock fileLock;
-        RandomAccessFile randomAccessFIle = null;
+        RandomAccessFile randomAccessFile = null;
         try {
 
             // The file is opened in "rw" mode because FileChannel.lock() takes an exclusive lock,
             // which requires a writable channel. The call blocks until other holders release it.
-            randomAccessFIle = new RandomAccessFile(m_rcFile, "rw");
-            fileReader = new FileReader(randomAccessFIle.getFD());
-            fileLock = randomAccessFIle.getChannel().lock();
+            randomAccessFile = new RandomAccessFile(m_rcFile, "rw");
+            fileReader = new FileReader(randomAccessFile.getFD());
+            fileLock = randomAccessFile.getChannel().lock();
             if (fileLock.isValid()) {
                 log.info("Lock acquired on file : " + m_rcFile.getAbsolutePath());
             } else {
@@ -68,8 +69,8 @@ public class UpdatesReader {
             }
         } catch (IOException e) {
             log.error("Error occurred while locking the file ", e);
-            IOUtils.closeQuietly(randomAccessFIle);
-            throw new DataAccessException(50000,
+            IOUtils.closeQuietly(randomAccessFile);
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE,
                     new Object[] {m_rcFile.getAbsolutePath()});
         }
         // Closing the reader closes the RandomAccessFile descriptor, which releases the lock. That
@@ -125,7 +126,7 @@ public class UpdatesReader {
                 line = reader.readLine();
              }
         }catch (Exception e) {
-            throw new DataAccessException(50000,
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE,
                     new Object[] {m_rcFile.getAbsolutePath()});
         }finally {
         if (!fileLock.isValid()) {
@@ -148,7 +149,7 @@ public class UpdatesReader {
             fileSpeedUnit = VelocityUnit.MPH;
         } else {
             //Unsupported speed unit
-            throw new DataAccessException(50000,
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE,
                     new Object[] {m_rcFile.getAbsolutePath()});
         }
         return fileSpeedUnit;
@@ -157,9 +158,9 @@ public class UpdatesReader {
     private long convertSpeed(VelocityUnit fileSpeedUnit, float fileSpeed) {
         long convertedVal = Math.round(VelocityUnit.convert(fileSpeed, fileSpeedUnit, Engine.ENGINE_SPEED_UNIT));
         // Clamping keeps the rounded speed within the short range before it is narrowed. For
-        // example, a huge value becomes 32767 instead of wrapping.
-        convertedVal = Math.min(convertedVal, 32767L);
-        convertedVal = Math.max(convertedVal, -32768L);
+        // example, a huge value becomes Short.MAX_VALUE instead of wrapping.
+        convertedVal = Math.min(convertedVal, Short.MAX_VALUE);
+        convertedVal = Math.max(convertedVal, Short.MIN_VALUE);
         return convertedVal;
     }
 
@@ -178,12 +179,12 @@ public class UpdatesReader {
         List<ArcUpdate> arcUpdates = new ArrayList<>();
         FileReader fileReader;
         FileLock fileLock;
-        RandomAccessFile randomAccessFIle = null;
+        RandomAccessFile randomAccessFile = null;
         try {
 
-            randomAccessFIle = new RandomAccessFile(m_aFile, "rw");
-            fileReader = new FileReader(randomAccessFIle.getFD());
-            fileLock = randomAccessFIle.getChannel().lock();
+            randomAccessFile = new RandomAccessFile(m_aFile, "rw");
+            fileReader = new FileReader(randomAccessFile.getFD());
+            fileLock = randomAccessFile.getChannel().lock();
             if (fileLock.isValid()) {
                 log.info("Lock acquired on file : " + m_aFile.getAbsolutePath());
             } else {
@@ -191,8 +192,8 @@ public class UpdatesReader {
             }
         } catch (IOException e) {
             log.error("Error occurred while locking the file ", e);
-            IOUtils.closeQuietly(randomAccessFIle);
-            throw new DataAccessException(50000,
+            IOUtils.closeQuietly(randomAccessFile);
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE,
                     new Object[] {m_aFile.getAbsolutePath()});
         }
         try (BufferedReader reader = new BufferedReader(fileReader))
@@ -223,8 +224,8 @@ public class UpdatesReader {
                     ArcUpdate update = new ArcUpdate(mapKey, offset);
                     if (speed != -1) {
                         long convertedVal = Math.round(VelocityUnit.convert(speed, fileSpeedUnit, Engine.ENGINE_SPEED_UNIT));
-                        convertedVal = Math.min(convertedVal, 32767L);
-                        convertedVal = Math.max(convertedVal, -32768L);
+                        convertedVal = Math.min(convertedVal, Short.MAX_VALUE);
+                        convertedVal = Math.max(convertedVal, Short.MIN_VALUE);
                         update.setSpeed((short) convertedVal);
                     }
                     if (type != -1) {
@@ -245,7 +246,7 @@ public class UpdatesReader {
         } catch (Exception e)
         {
             e.printStackTrace();
-            throw new DataAccessException(50000,
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE,
                     new Object[] {m_aFile.getAbsolutePath()});
         }
         finally {

@@ -4,6 +4,7 @@ import com.mapinfo.midev.unit.VelocityUnit;
 import com.pb.routing.common.util.RoutingUtils;
 import com.pb.routing.engine.exceptions.DataAccessException;
 import com.pb.routing.internal.engine.Engine;
+import com.pb.routing.internal.engine.EngineErrorCodes;
 import com.pb.routing.internal.engine.network.update.ArcUpdate;
 import com.pb.routing.internal.engine.network.update.TypeUpdate;
 
@@ -67,7 +68,7 @@ public class UpdatesWriter
         } catch (IOException e)
         {
             // Any I/O failure is reported as code 50001 with the file path.
-            throw new DataAccessException(50001, new Object[]{m_aFile.getAbsolutePath()});
+            throw new DataAccessException(EngineErrorCodes.ERROR_WRITING_FILE, new Object[]{m_aFile.getAbsolutePath()});
         }
 
         try
@@ -82,7 +83,7 @@ public class UpdatesWriter
         {
                 // The arc file's writer is already open, so it is closed before failing.
                 m_aWriter.close();
-                throw new DataAccessException(50001, new Object[]{m_rcFile.getAbsolutePath()});
+                throw new DataAccessException(EngineErrorCodes.ERROR_WRITING_FILE, new Object[]{m_rcFile.getAbsolutePath()});
         }
     }
 
@@ -275,7 +276,7 @@ public class UpdatesWriter
             result = VelocityUnit.MPH;
         } else
         {
-            throw new DataAccessException(50001, new Object[]{file.getAbsolutePath()});
+            throw new DataAccessException(EngineErrorCodes.ERROR_WRITING_FILE, new Object[]{file.getAbsolutePath()});
         }
         return result;
     }
@@ -321,7 +322,7 @@ public class UpdatesWriter
             }
         } catch (IOException e) {
             log.error("Error occurred while locking the file ", e);
-            throw new DataAccessException(50001, new Object[]{file.getAbsolutePath()});
+            throw new DataAccessException(EngineErrorCodes.ERROR_WRITING_FILE, new Object[]{file.getAbsolutePath()});
         }
 
         return fileOutputStream;
@@ -342,7 +343,7 @@ public class UpdatesWriter
                 fileOutputStream.close();
             } catch (IOException e) {
                 log.error("Error occurred while locking the file ", e);
-                throw new DataAccessException(50001, new Object[0]);
+                throw new DataAccessException(EngineErrorCodes.ERROR_WRITING_FILE, new Object[0]);
             }
             log.info("Lock released for file : " + file.getAbsolutePath());
         }

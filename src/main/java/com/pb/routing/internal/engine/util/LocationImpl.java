@@ -115,7 +115,7 @@ public final class LocationImpl implements Location {
         result = 37 * result + lonInt;
         // A short promotes to int and an int shift uses only the low five bits of the distance, so
         // >>>32 shifts by zero and this XOR yields zero.
-        int lvlInt = (int) (getLevel() ^ (getLevel() >>>32));
+        int lvlInt = (getLevel() ^ (getLevel() >>>32));
         result = 37 * result + lvlInt;
         return result;
     }

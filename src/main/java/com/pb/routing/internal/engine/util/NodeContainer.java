@@ -179,8 +179,8 @@ public final class NodeContainer {
     private static int hash(final int lon, final int lat, final short lev) {
         int result = 17;
         // Products wrap on overflow; the mask keeps the low bits so any sign still lands in range.
-        result = 37 * result + (int)lon;
-        result = 37 * result + (int)lat;
+        result = 37 * result + lon;
+        result = 37 * result + lat;
         result = 37 * result + lev;
         return result;
     }
