@@ -664,11 +664,12 @@ public final class RJSInstanceImpl implements RJSInstance
 
         for (int i = 0; i < numLongProcessThreads; i++)
         {
-            result.add(new ThreadDefinition(28));
+            result.add(new ThreadDefinition(ThreadDefinition.QUERY_TYPE_ISO | ThreadDefinition.QUERY_TYPE_MULTI_POINT
+                                          | ThreadDefinition.QUERY_TYPE_MATRIX));
         }
         for (int i = 0; i < numShortProcessThreads; i++)
         {
-            result.add(new ThreadDefinition(3));
+            result.add(new ThreadDefinition(ThreadDefinition.QUERY_TYPE_ROUTE | ThreadDefinition.QUERY_TYPE_DATA));
         }
         return result;
     }
