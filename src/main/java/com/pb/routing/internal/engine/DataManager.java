@@ -373,9 +373,9 @@ public final class DataManager
         try {
             m_timeZones = timeZoneReader.read();
         } catch (IOException e) {
-            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[]{"com/mapinfo/routing/rjs.tz"}, e);
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[]{TimeZoneReader.TIMEZONE_FILE_NAME}, e);
         } catch (ParseException e) {
-            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[]{"com/mapinfo/routing/rjs.tz"}, e);
+            throw new DataAccessException(EngineErrorCodes.ERROR_READING_FILE, new Object[]{TimeZoneReader.TIMEZONE_FILE_NAME}, e);
         }
         
     }
