@@ -12,6 +12,7 @@ import com.pb.routing.engine.exceptions.QueryException;
 import com.pb.routing.engine.exceptions.TimeOutException;
 import com.pb.routing.engine.exceptions.UpdatesException;
 import com.pb.routing.exceptions.RoutingException;
+import com.pb.routing.internal.engine.DataManager;
 import com.pb.routing.internal.engine.Engine;
 import com.pb.routing.internal.engine.PersistentUpdatesQuery;
 import com.pb.routing.internal.engine.PersistentUpdatesResponse;
@@ -170,8 +171,8 @@ final class PersistentUpdatesRequestProcessor extends BaseProcessor {
         }
         
         // constructing the file objects for the two update files
-        File typeOverrideUpdates = new File(m_routingUpdateFilePath, "rjs.rts");
-        File arcOverrideUpdates = new File(m_routingUpdateFilePath, "rjs.as");
+        File typeOverrideUpdates = new File(m_routingUpdateFilePath, DataManager.TYPE_OVERRIDES_FILENAME);
+        File arcOverrideUpdates = new File(m_routingUpdateFilePath, DataManager.ARC_OVERRIDES_FILENAME);
         
         m_updatesReader = new UpdatesReader(arcOverrideUpdates, typeOverrideUpdates);
         
