@@ -181,8 +181,8 @@ public final class ArcBuilder implements FullArcContainer {
             short updNightSpeed = m_updates.applyAllUpdates(mapKey, arcOffset, arc.getType(), nightSpeed);
 
 
-            // Any result other than Short.MIN_VALUE replaces the speed. Only the base speed recomputes
-            // travel time; the period speeds below leave it as set above.
+            // Any result other than Short.MIN_VALUE replaces the speed. Only the base speed
+            // recomputes travel time; the period speeds below leave it as set above.
             if (updSpeed != Short.MIN_VALUE) {
                 double convertedSpeed = VelocityUnit.convert(
                         updSpeed,
